@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import twitter4j.AsyncTwitter;
 import twitter4j.auth.AccessToken;
-
-import ua.renlalix.deepmemo.network.twitter.AsyncTwitter;
 
 /**
  * Wraps the app's default SharedPreferences. Every setter ends with commit(), which writes

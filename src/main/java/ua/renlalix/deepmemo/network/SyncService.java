@@ -10,6 +10,7 @@ import java.net.ConnectException;
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.model.Note;
 import ua.renlalix.deepmemo.model.Todo;
+import ua.renlalix.deepmemo.model.User;
 import ua.renlalix.deepmemo.model.UserCredentials;
 import ua.renlalix.deepmemo.network.api.ApiHttp;
 import ua.renlalix.deepmemo.ui.StatusBarLayout;
@@ -124,6 +125,20 @@ public class SyncService extends WakefulIntentService {
       }
       break;
       
+      case 6: {
+        // Invitations for the contacts picked in TellFriendsActivity; errors are only logged, as
+        // for the feedback.
+        ApiHttp api = new ApiHttp(getApplicationContext());
+        try {
+          api.sendTellFirends(intent.<User>getParcelableArrayListExtra("ua.renlalix.deepmemocontacts"));
+        } catch (ConnectException e) {
+          e.printStackTrace();
+        } catch (ApiResponseException e) {
+          e.printStackTrace();
+        }
+      }
+      break;
+
       case 7: {
           // sync the whole todo list
           UserCredentials credentials = new UserCredentials(getApplicationContext());

@@ -103,6 +103,8 @@ public class GeoActivity extends MapActivity {
 
 		mPointImg = BitmapFactory.decodeResource(getResources(),
 				R.drawable.maps_icon);
+		mapIconTermSelf = BitmapFactory.decodeResource(getResources(),
+				R.drawable.map_term_self);
 
 		mapView = (MapView) findViewById(R.id.mapView);
 		mapView.getOverlays().add(clientOverlay);
@@ -144,6 +146,7 @@ public class GeoActivity extends MapActivity {
 			@Override
 			public void onClick(View v) {
 
+				String addressText = null;
 				Geocoder geocoder = new Geocoder(getBaseContext(),
 						Locale.getDefault());
 				try {
@@ -154,7 +157,7 @@ public class GeoActivity extends MapActivity {
 							point.getLongitudeE6() / 1E6, 1);
 					if (!addresses.isEmpty()) {
 						Address address = addresses.get(0);
-						String addressText = address.getAddressLine(0)
+						addressText = address.getAddressLine(0)
 								+ ", " + address.getAddressLine(1);
 					}
 
@@ -165,6 +168,15 @@ public class GeoActivity extends MapActivity {
 				}
 
 				Intent data = new Intent();
+				// Without a tapped point no place is returned.
+				if (point != null) {
+					Coordinates picked = new Coordinates();
+					picked.setLatitude(point.getLatitudeE6() / 1E6);
+					picked.setLongtitude(point.getLongitudeE6() / 1E6);
+					picked.setAddress(addressText);
+					picked.setChanged(true);
+					data.putExtra("ua.renlalix.deepmemolocation", picked);
+				}
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -300,7 +300,7 @@ public class TodoList extends ListView {
 
             @Override
             public void onClick(View view) {
-                holder.checkBox.setChecked(holder.checkBox.isChecked());
+                holder.checkBox.setChecked(!holder.checkBox.isChecked());
             }
         }
 

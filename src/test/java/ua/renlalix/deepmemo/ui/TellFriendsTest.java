@@ -1,0 +1,166 @@
+package ua.renlalix.deepmemo.ui;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.model.User;
+import ua.renlalix.deepmemo.network.SyncService;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TellFriendsTest {
+
+    /** The device's address book: id, name, e-mail; contact 1 has a 7x5 photo. */
+    private static final Object[][] CONTACTS = {
+            {1L, "Anna Brown", "anna@example.com"},
+            {2L, "Ivan Petrov", "ivan@example.com"},
+            {3L, "Oleg Sidorov", "oleg@example.com"},
+    };
+
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            List<String> path = uri.getPathSegments();
+            if (path.get(0).equals("contacts") && path.size() == 1) {
+                MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name"});
+                for (Object[] contact : CONTACTS) c.addRow(new Object[] {contact[0], contact[1]});
+                return c;
+            }
+            if (path.get(0).equals("contacts") && path.size() == 2) {
+                MatrixCursor c = new MatrixCursor(new String[] {"_id", "has_phone_number"});
+                c.addRow(new Object[] {path.get(1), "0"});
+                return c;
+            }
+            if (path.get(0).equals("contacts")) {
+                MatrixCursor c = new MatrixCursor(new String[] {"data15"});
+                if (path.get(1).equals("1")) {
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                    c.addRow(new Object[] {png.toByteArray()});
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {"data1", "data2"});
+            for (Object[] contact : CONTACTS) {
+                if (String.valueOf(contact[0]).equals(args[0]) && path.get(1).equals("emails")) {
+                    c.addRow(new Object[] {contact[2], "1"});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void putContactsOnTheDevice() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void listsContactsFiltersAndConfirmsTheInvite() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        dashboard.findViewById(R.id.feedback_tellFriends).performClick();
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class, open).setup().get();
+        ListView list = friends.getListView();
+
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        ImageView annaPhoto = (ImageView) list.getChildAt(0).findViewById(R.id.listrow_contact_userpic);
+        waitFor(() -> annaPhoto.getDrawable().getIntrinsicWidth() == 7);
+
+        ((EditText) friends.findViewById(R.id.listview_contacts_search)).setText("an");
+        waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        assertEquals("Ivan Petrov", ((android.widget.TextView) list.getChildAt(1)
+                .findViewById(R.id.listrow_contact_username)).getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        View confirmation = friends.findViewById(R.id.fragment_inviteConfirmation_container);
+        assertEquals(View.VISIBLE, confirmation.getVisibility());
+        friends.findViewById(R.id.fragment_inviteConfirmation_btnConfirm).performClick();
+
+        Intent send = shadowOf(friends).getNextStartedActivity();
+        assertEquals(TellFriendsActivity.GMAIL_PACKAGE, send.getComponent().getPackageName());
+        assertArrayEquals(new String[] {"ivan@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(friends.isFinishing());
+    }
+
+    @Test
+    public void withoutGmailTheInvitesGoToTheSender() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class).setup().get();
+        ListView list = friends.getListView();
+        waitFor(() -> list.getChildCount() == 3);
+
+        shadowOf(list).performItemClick(0);
+        friends.findViewById(R.id.fragment_inviteConfirmation_btnConfirm).performClick();
+
+        Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), work.getComponent().getClassName());
+        assertEquals(6, work.getIntExtra("ua.renlalix.deepmemosyncCommand", 0));
+        assertEquals("Anna Brown", work.<User>getParcelableArrayListExtra("ua.renlalix.deepmemocontacts")
+                .get(0).getUsername());
+        assertEquals(friends.getString(R.string.notification_invitesSent), ShadowToast.getTextOfLatestToast());
+        assertTrue(friends.isFinishing());
+    }
+}

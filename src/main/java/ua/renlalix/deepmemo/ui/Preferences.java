@@ -181,6 +181,7 @@ public class Preferences extends PreferenceActivity {
 		
 		// facebook settings
 		shareFacebook = (CheckBoxPreference) findPreference("shareFacebook");
+		shareFacebook.setChecked(credentials.isFacebookShare());
 		shareFacebook.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -201,6 +202,7 @@ public class Preferences extends PreferenceActivity {
 		// twitter settings
 		
 		shareTwitter = (CheckBoxPreference) findPreference("shareTwitter");
+		shareTwitter.setChecked(credentials.isTwitterShare());
 		shareTwitter.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.viewpagerindicator.TitleProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    @After
+    public void closeDb() {
+        DBHelper.closeDb();
+    }
 
     private DashboardActivity open(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).setAction(action);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.model.User;
 import ua.renlalix.deepmemo.network.SyncService;
 
@@ -106,6 +108,11 @@ public class TellFriendsTest {
     @Before
     public void putContactsOnTheDevice() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void closeDb() {
+        DBHelper.closeDb();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.ui.controller.WidgetProvider;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeDb() {
+        DBHelper.closeDb();
+    }
 
     /** Taps a button of a freshly placed widget and starts the activity its pending intent opens. */
     private Activity tap(int buttonId) {

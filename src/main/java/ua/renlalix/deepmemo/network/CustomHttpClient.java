@@ -1,10 +1,17 @@
 package ua.renlalix.deepmemo.network;
 
 import android.content.Context;
+import android.webkit.CookieManager;
 
+import java.util.Collections;
+
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
+
+import ua.renlalix.deepmemo.util.Consts;
 
 public class CustomHttpClient {
 	/**
@@ -18,6 +25,12 @@ public class CustomHttpClient {
 		 this.httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();
 		params.setParameter(CoreProtocolPNames.USER_AGENT,	HTTP_HEADER_USERAGENT);
+		// the session cookie OAuthActivity collected for the notes service
+		String cookie = CookieManager.getInstance().getCookie(Consts.URL_COOKIE_DOMAIN);
+		if (cookie != null) {
+			params.setParameter(ClientPNames.DEFAULT_HEADERS,
+					Collections.singletonList(new BasicHeader("Cookie", cookie)));
+		}
 	}
 	
 

@@ -1,0 +1,75 @@
+package ua.renlalix.deepmemo.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.model.UserCredentials;
+import ua.renlalix.deepmemo.network.api.ApiHttp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signing in with "another account": the web sign-in's cookie opens the dashboard and goes with later API calls.
+ * Needs the stand-in server (stubs/with-server.sh).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginTest {
+
+    @Test
+    public void anotherAccountSignsInOnTheWebAndLaterCallsCarryTheCookie() throws Exception {
+        FeedbackSendTest.stub("POST", "/stub/reset");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RoboMenuItem another = new RoboMenuItem();
+        another.setTitle(login.getString(R.string.login_another_account));
+        login.onContextItemSelected(another);
+
+        Intent oauthIntent = shadowOf(login).getNextStartedActivity();
+        OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, oauthIntent).setup().get();
+        WebView webView = (WebView) oauth.findViewById(R.id.webview);
+        String startUrl = shadowOf(webView).getLastLoadedUrl();
+        assertEquals("http://notes-service.example/action/google/oauth", startUrl);
+
+        // what the WebView would do: follow the redirect and keep the cookie the success page sets
+        String successUrl = open(startUrl).getHeaderField("Location");
+        HttpURLConnection success = open(successUrl);
+        assertEquals(200, success.getResponseCode());
+        CookieManager.getInstance().setCookie(successUrl, success.getHeaderField("Set-Cookie"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, successUrl);
+        for (int i = 0; i < 100 && !oauth.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        shadowOf(login).receiveResult(oauthIntent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        assertFalse(new UserCredentials(login).isFirstLaunch());
+        assertEquals(DashboardActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        JSONObject me = new ApiHttp(RuntimeEnvironment.getApplication()).checkConnectedAccounts();
+        assertEquals("[\"google\"]", me.getJSONArray("accounts").toString());
+    }
+
+    private static HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        return c;
+    }
+}

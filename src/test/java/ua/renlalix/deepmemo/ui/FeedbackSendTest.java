@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.model.UserCredentials;
 import ua.renlalix.deepmemo.network.SyncService;
 
@@ -49,6 +51,11 @@ public class FeedbackSendTest {
         mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         shadowOf(mApp).clearStartedServices();
+    }
+
+    @After
+    public void tearDown() {
+        DBHelper.closeDb();
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * <li>POST /mod/api?action=... (ApiHttp): add_feedback, tell_friends, me, fb_like, unlink, add_file.
  * Answers {"status":"ok","data":{...}} or {"status":"error","description":...}. A request carrying
  * the session cookie must carry one this server issued; requests without one are served too
- * (the app's CustomHttpClient sends none).</li>
+ * (before sign-in the app has none to send).</li>
  * <li>The web sign-in pages OAuthActivity loads: /action/google/oauth, /action/facebook/request and
  * /action/twitter/request redirect to /action/google/success, /action/facebook/callback and
  * /action/twitter/callback, which link that network to the session (a new one unless the request

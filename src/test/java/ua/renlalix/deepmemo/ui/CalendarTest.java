@@ -1,0 +1,139 @@
+package ua.renlalix.deepmemo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
+import ua.renlalix.deepmemo.dao.NoteDAO;
+import ua.renlalix.deepmemo.model.Note;
+import ua.renlalix.deepmemo.model.UserCredentials;
+import ua.renlalix.deepmemo.ui.controller.CalendarAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DBHelper.closeDb();
+    }
+
+    /** LauncherActivity to the dashboard, then a tap on the row of the new-note menu with the given title. */
+    static Activity openFromDashboard(int titleId) {
+        new UserCredentials(RuntimeEnvironment.getApplication()).setFirstLaunchFalse();
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent toDashboard = shadowOf(launcher).getNextStartedActivity();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, toDashboard)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        NoteCreationList menu = (NoteCreationList) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":1");
+        ListView list = menu.getListView();
+        String title = dashboard.getString(titleId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(dashboard.getString(((ua.renlalix.deepmemo.model.MenuListItem) list.getAdapter()
+                    .getItem(i)).getTitleId()))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void monthShowsNoteDaysMovesAndOpensTheDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 10);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        Note note = new Note("Dentist", "at noon");
+        note.setCreationTime(day.getTimeInMillis());
+        note.setEditionTime(day.getTimeInMillis());
+        new NoteDAO(ctx).insert(note);
+
+        Activity calendar = openFromDashboard(R.string.listMenuItem_calendar);
+        assertTrue(calendar instanceof CalendarActivity);
+        final GridView grid = (GridView) calendar.findViewById(R.id.gridView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((CalendarAdapter) grid.getAdapter()).getNotes() != null;
+            }
+        });
+        Button title = (Button) calendar.findViewById(R.id.btnTitle);
+        SimpleDateFormat format = new SimpleDateFormat("MMMMM yyyy");
+        assertEquals(format.format(day.getTime()), title.getText().toString());
+        int pos = cellOf(grid, 10);
+        TextView cell = (TextView) grid.getAdapter().getView(pos, null, grid);
+        assertEquals("10\n(1)", cell.getText().toString());
+        assertEquals("11\n", ((TextView) grid.getAdapter().getView(pos + 1, null, grid)).getText().toString());
+
+        calendar.findViewById(R.id.btnNext).performClick();
+        Calendar next = (Calendar) day.clone();
+        next.add(Calendar.MONTH, 1);
+        assertEquals(format.format(next.getTime()), title.getText().toString());
+        assertEquals("10\n", ((TextView) grid.getAdapter().getView(cellOf(grid, 10), null, grid))
+                .getText().toString());
+        calendar.findViewById(R.id.btnPrev).performClick();
+        assertEquals(format.format(day.getTime()), title.getText().toString());
+
+        grid.getAdapter().getView(cellOf(grid, 10), null, grid).performClick();
+        Intent dayIntent = shadowOf(calendar).getNextStartedActivity();
+        CalendarNotesActivity notes = Robolectric.buildActivity(CalendarNotesActivity.class, dayIntent)
+                .setup().get();
+        ListView list = (ListView) notes.findViewById(android.R.id.list);
+        final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > 0;
+            }
+        });
+        assertEquals(1, rows.getCount());
+        assertEquals("Dentist", ((Note) rows.getItem(0)).getTitle());
+    }
+
+    /** Runs the main looper until the app's background work has delivered, or 5 s pass. */
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static int cellOf(GridView grid, int dayOfMonth) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(dayOfMonth).equals(grid.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cell for day " + dayOfMonth);
+    }
+}

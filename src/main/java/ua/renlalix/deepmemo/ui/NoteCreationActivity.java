@@ -846,10 +846,12 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
             if (mIsNewNote) {
                 mCurrentNote.setCreationTimeToNow();
 
-                // New notes always take the current coordinates. Existing notes take them only
-                // when none are stored, so a location set through GeoActivity is kept.
-                Coordinates coordinates = LocationUtils.getInstance(this).getCurrentCoordinates(true, "");
-                mCurrentNote.setCoordinates(coordinates);
+                // New notes and existing notes take the current coordinates only when none are
+                // stored, so a location set through GeoActivity is kept.
+                if (mCurrentNote.getCoordinates() == null) {
+                    Coordinates coordinates = LocationUtils.getInstance(this).getCurrentCoordinates(true, "");
+                    mCurrentNote.setCoordinates(coordinates);
+                }
 
                 // The note returned by insert replaces mCurrentNote, so the attachment links and
                 // the result extra both use the inserted note.

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,7 +29,6 @@ import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.dao.NoteDAO;
 import ua.renlalix.deepmemo.model.Note;
-import ua.renlalix.deepmemo.model.UserCredentials;
 import ua.renlalix.deepmemo.ui.controller.CalendarAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,34 +38,6 @@ public class CalendarTest {
     @After
     public void tearDown() {
         DBHelper.closeDb();
-    }
-
-    /** LauncherActivity to the dashboard, then a tap on the row of the new-note menu with the given title. */
-    static Activity openFromDashboard(int titleId) {
-        new UserCredentials(RuntimeEnvironment.getApplication()).setFirstLaunchFalse();
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent toDashboard = shadowOf(launcher).getNextStartedActivity();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, toDashboard)
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        NoteCreationList menu = (NoteCreationList) dashboard.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":1");
-        ListView list = menu.getListView();
-        String title = dashboard.getString(titleId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(dashboard.getString(((ua.renlalix.deepmemo.model.MenuListItem) list.getAdapter()
-                    .getItem(i)).getTitleId()))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        try {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -80,10 +50,10 @@ public class CalendarTest {
         note.setEditionTime(day.getTimeInMillis());
         new NoteDAO(ctx).insert(note);
 
-        Activity calendar = openFromDashboard(R.string.listMenuItem_calendar);
+        Activity calendar = Dashboard.openMenu(R.string.listMenuItem_calendar);
         assertTrue(calendar instanceof CalendarActivity);
         final GridView grid = (GridView) calendar.findViewById(R.id.gridView);
-        idleUntil(new Callable<Boolean>() {
+        Dashboard.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((CalendarAdapter) grid.getAdapter()).getNotes() != null;
             }
@@ -111,21 +81,13 @@ public class CalendarTest {
                 .setup().get();
         ListView list = (ListView) notes.findViewById(android.R.id.list);
         final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        idleUntil(new Callable<Boolean>() {
+        Dashboard.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getCount() > 0;
             }
         });
         assertEquals(1, rows.getCount());
         assertEquals("Dentist", ((Note) rows.getItem(0)).getTitle());
-    }
-
-    /** Runs the main looper until the app's background work has delivered, or 5 s pass. */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static int cellOf(GridView grid, int dayOfMonth) {

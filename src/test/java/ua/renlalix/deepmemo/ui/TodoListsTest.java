@@ -1,0 +1,151 @@
+package ua.renlalix.deepmemo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
+import ua.renlalix.deepmemo.dao.TodoDAO;
+import ua.renlalix.deepmemo.model.Todo;
+import ua.renlalix.deepmemo.model.TodoItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodoListsTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DBHelper.closeDb();
+    }
+
+    private Todo saveTodo(String name, String... items) {
+        Todo todo = new Todo();
+        todo.setName(name);
+        for (String text : items) {
+            todo.getItems().add(new TodoItem(todo, text, false));
+        }
+        new TodoDAO(ctx).insert(todo, true);
+        return todo;
+    }
+
+    /** The todo lists screen from the dashboard, once its list has loaded the stored lists. */
+    private static TodoListsActivity openLists(final int expectedRows) throws Exception {
+        Activity lists = Dashboard.openMenu(R.string.listMenuItem_todo);
+        assertTrue(lists instanceof TodoListsActivity);
+        final ListView list = ((TodoListsActivity) lists).getListView();
+        Dashboard.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == expectedRows;
+            }
+        });
+        return (TodoListsActivity) lists;
+    }
+
+    private static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text))
+                .getText().toString();
+    }
+
+    @Test
+    public void createdListWithItemsShowsInTheLists() throws Exception {
+        TodoListsActivity lists = openLists(0);
+        lists.findViewById(R.id.header).performClick();
+
+        ShadowActivity.IntentForResult edit = shadowOf(lists).getNextStartedActivityForResult();
+        TodoEditorActivity editor = Robolectric.buildActivity(TodoEditorActivity.class, edit.intent)
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.toolbarTitle)).setText("Shopping");
+        EditText footer = (EditText) editor.findViewById(R.id.list_container).findViewById(R.id.text);
+        footer.setText("milk");
+        footer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        footer.setText("bread");
+        editor.finish();
+
+        shadowOf(lists).receiveResult(edit.intent, shadowOf(editor).getResultCode(),
+                shadowOf(editor).getResultIntent());
+        assertEquals(1, lists.getListView().getAdapter().getCount());
+        assertEquals("Shopping", rowText(lists.getListView(), 0));
+        List<TodoItem> items = new TodoDAO(ctx).fetchAllWithItems().get(0).getItems();
+        assertEquals(2, items.size());
+        assertEquals("milk", items.get(0).getText());
+        assertEquals("bread", items.get(1).getText());
+    }
+
+    @Test
+    public void tickingAnItemStoresIt() throws Exception {
+        Todo todo = saveTodo("Shopping", "milk", "bread");
+        TodoListsActivity lists = openLists(1);
+        ListView list = lists.getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        ShadowActivity.IntentForResult edit = shadowOf(lists).getNextStartedActivityForResult();
+        TodoEditorActivity editor = Robolectric.buildActivity(TodoEditorActivity.class, edit.intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        TodoList items = (TodoList) ((ViewGroup) editor.findViewById(R.id.list_container))
+                .getChildAt(0);
+        ((CheckBox) items.getChildAt(1).findViewById(R.id.checkBox)).performClick();
+        editor.finish();
+
+        List<TodoItem> stored = new TodoDAO(ctx).fetchByIdWithItems(todo.getId()).getItems();
+        assertFalse(stored.get(0).isChecked());
+        assertTrue(stored.get(1).isChecked());
+    }
+
+    @Test
+    public void checkAllTicksEveryItem() throws Exception {
+        Todo todo = saveTodo("Shopping", "milk", "bread");
+        TodoListsActivity lists = openLists(1);
+        chooseFromContextMenu(lists, 0, 0); // menu_checkall
+
+        for (TodoItem item : new TodoDAO(ctx).fetchByIdWithItems(todo.getId()).getItems()) {
+            assertTrue(item.isChecked());
+        }
+    }
+
+    @Test
+    public void deleteRemovesTheList() throws Exception {
+        Todo todo = saveTodo("Shopping", "milk");
+        TodoListsActivity lists = openLists(1);
+        chooseFromContextMenu(lists, 0, 1); // menu_delete
+
+        assertEquals(0, lists.getListView().getAdapter().getCount());
+        assertNull(new TodoDAO(ctx).fetchByIdWithItems(todo.getId()));
+    }
+
+    /** Long-presses the row and taps the context menu's entry at index. */
+    private static void chooseFromContextMenu(TodoListsActivity lists, int row, int index) {
+        ListView list = lists.getListView();
+        View rowView = list.getChildAt(row);
+        list.showContextMenuForChild(rowView);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(index);
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,110 @@
+package ua.renlalix.deepmemo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.support.v4.app.ListFragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.DBHelper;
+import ua.renlalix.deepmemo.dao.NoteDAO;
+import ua.renlalix.deepmemo.model.Note;
+import ua.renlalix.deepmemo.model.UserCredentials;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ListFragment mArchive;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new UserCredentials(ctx).setFirstLaunchFalse();
+        saveNote("Shopping", "apples and pears", 2000);
+        saveNote("Work", "call the plumber", 1000);
+
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        mArchive = (ListFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":2");
+    }
+
+    @After
+    public void tearDown() {
+        DBHelper.closeDb();
+    }
+
+    private void saveNote(String title, String text, long createdAgo) {
+        Note note = new Note(title, text);
+        note.setCreationTime(System.currentTimeMillis() - createdAgo);
+        new NoteDAO(ctx).insert(note);
+    }
+
+    private Note listed(int index) {
+        return (Note) mArchive.getListAdapter().getItem(index);
+    }
+
+    private void search(String text) {
+        View list = mArchive.getListView();
+        ((EditText) list.findViewById(R.id.search_edit)).setText(text);
+        list.findViewById(R.id.search_start).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deleteFromContextMenuRemovesNote() {
+        ListView list = mArchive.getListView();
+        // Row 0 is the search bar; row 1 the newest note, "Work".
+        list.showContextMenuForChild(list.getChildAt(1));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getItemId() == R.id.menu_note_delete) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+
+        assertEquals(1, mArchive.getListAdapter().getCount());
+        assertEquals("Shopping", listed(0).getTitle());
+        assertEquals("Shopping", new NoteDAO(ctx).fetchNewest(0).get(0).getTitle());
+        assertEquals(1, new NoteDAO(ctx).fetchNewest(0).size());
+    }
+
+    @Test
+    public void searchFindsNoteByWordOfItsText() {
+        search("plumber");
+
+        assertEquals(1, mArchive.getListAdapter().getCount());
+        assertEquals("Work", listed(0).getTitle());
+    }
+
+    @Test
+    public void searchWithoutMatchTells() {
+        search("zebra");
+
+        assertEquals(0, mArchive.getListAdapter().getCount());
+        assertEquals(ctx.getString(R.string.notification_search_noData), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import ua.renlalix.deepmemo.model.Coordinates;
 import ua.renlalix.deepmemo.model.Note;
+import ua.renlalix.deepmemo.util.DateTimeUtils;
 
 public class NoteDAO extends DaoHelper {
     public static final String TABLE_NAME = "notes";
@@ -125,16 +125,6 @@ public class NoteDAO extends DaoHelper {
         return res;
     }
 
-    private static long dayStart(Date day) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(day);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
-    }
-
     /**
      * Notes created in [from, to), newest first, skipping offset rows. A limit of -1 means all.
      */
@@ -207,7 +197,7 @@ public class NoteDAO extends DaoHelper {
      * Like fetchNewest, limited to notes created on the given day.
      */
     public List<Note> fetchNewestByDate(Date day, int offset) {
-        long from = dayStart(day);
+        long from = DateTimeUtils.trunc(day).getTime();
         return fetchCreatedBetween(from, from + DAY_MILLIS, offset, PAGE_SIZE);
     }
 
@@ -215,7 +205,7 @@ public class NoteDAO extends DaoHelper {
      * Notes created from the day of from through the whole day of to, not paged.
      */
     public List<Note> fetchNewestByPeriod(Date from, Date to, int offset) {
-        return fetchCreatedBetween(dayStart(from), dayStart(to) + DAY_MILLIS, offset, -1);
+        return fetchCreatedBetween(DateTimeUtils.trunc(from).getTime(), DateTimeUtils.trunc(to).getTime() + DAY_MILLIS, offset, -1);
     }
 
     /**
@@ -227,7 +217,7 @@ public class NoteDAO extends DaoHelper {
         String where = "(" + KEY_TITLE + " like ? or " + KEY_TEXT + " like ?)";
         String[] whereArgs;
         if (day != null) {
-            long from = dayStart(day);
+            long from = DateTimeUtils.trunc(day).getTime();
             where += " and " + KEY_TIME_CREATED + ">=? and " + KEY_TIME_CREATED + "<?";
             whereArgs = new String[]{pattern, pattern, String.valueOf(from),
                     String.valueOf(from + DAY_MILLIS)};

@@ -75,7 +75,7 @@ public class DateTimeUtils {
     /**
      * The local midnight that starts the date's day.
      */
-    public Date trunc(Date date) {
+    public static Date trunc(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 0);

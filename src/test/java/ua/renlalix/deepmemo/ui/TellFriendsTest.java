@@ -8,11 +8,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
@@ -24,12 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
-import ua.renlalix.deepmemo.model.User;
 import ua.renlalix.deepmemo.network.SyncService;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TellFriendsTest {
 
-    /** The device's address book: id, name, e-mail; contact 1 has a 7x5 photo. */
+    /** The device's address book: id, name, e-mail; Anna has a 7x5 photo and a mobile, all have a home phone. */
     private static final Object[][] CONTACTS = {
             {1L, "Anna Brown", "anna@example.com"},
             {2L, "Ivan Petrov", "ivan@example.com"},
@@ -55,31 +56,32 @@ public class TellFriendsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            List<String> path = uri.getPathSegments();
-            if (path.get(0).equals("contacts") && path.size() == 1) {
+            String path = uri.getPath();
+            if (path.equals("/contacts")) {
                 MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name"});
                 for (Object[] contact : CONTACTS) c.addRow(new Object[] {contact[0], contact[1]});
                 return c;
-            }
-            if (path.get(0).equals("contacts") && path.size() == 2) {
-                MatrixCursor c = new MatrixCursor(new String[] {"_id", "has_phone_number"});
-                c.addRow(new Object[] {path.get(1), "0"});
+            } else if (path.matches("/contacts/\\d+")) {
+                MatrixCursor c = new MatrixCursor(new String[] {"has_phone_number"});
+                c.addRow(new Object[] {"1"});
                 return c;
-            }
-            if (path.get(0).equals("contacts")) {
+            } else if (path.startsWith("/contacts/")) {
                 MatrixCursor c = new MatrixCursor(new String[] {"data15"});
-                if (path.get(1).equals("1")) {
+                if (path.startsWith("/contacts/1/")) {
                     ByteArrayOutputStream png = new ByteArrayOutputStream();
                     Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
                     c.addRow(new Object[] {png.toByteArray()});
                 }
                 return c;
+            } else if (path.equals("/data/emails")) {
+                MatrixCursor c = new MatrixCursor(new String[] {Email.DATA, Email.TYPE});
+                c.addRow(new Object[] {CONTACTS[Integer.parseInt(args[0]) - 1][2], "1"});
+                return c;
             }
-            MatrixCursor c = new MatrixCursor(new String[] {"data1", "data2"});
-            for (Object[] contact : CONTACTS) {
-                if (String.valueOf(contact[0]).equals(args[0]) && path.get(1).equals("emails")) {
-                    c.addRow(new Object[] {contact[2], "1"});
-                }
+            MatrixCursor c = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE});
+            c.addRow(new Object[] {"+380440001122", Phone.TYPE_HOME});
+            if (args[0].equals("1")) {
+                c.addRow(new Object[] {"+380501112233", Phone.TYPE_MOBILE});
             }
             return c;
         }
@@ -152,22 +154,25 @@ public class TellFriendsTest {
         assertTrue(friends.isFinishing());
     }
 
+    /** Needs the stand-in server (stubs/with-server.sh). */
     @Test
-    public void withoutGmailTheInvitesGoToTheSender() throws Exception {
+    public void withoutGmailPickedContactsReachTheServer() throws Exception {
+        FeedbackSendTest.stub("POST", "/stub/reset");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class).setup().get();
         ListView list = friends.getListView();
         waitFor(() -> list.getChildCount() == 3);
 
         shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         friends.findViewById(R.id.fragment_inviteConfirmation_btnConfirm).performClick();
-
-        Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SyncService.class.getName(), work.getComponent().getClassName());
-        assertEquals(6, work.getIntExtra("ua.renlalix.deepmemosyncCommand", 0));
-        assertEquals("Anna Brown", work.<User>getParcelableArrayListExtra("ua.renlalix.deepmemocontacts")
-                .get(0).getUsername());
         assertEquals(friends.getString(R.string.notification_invitesSent), ShadowToast.getTextOfLatestToast());
         assertTrue(friends.isFinishing());
+
+        Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SyncService.class, work).create().startCommand(0, 1);
+        JSONArray sent = FeedbackSendTest.received("tell_friends").getJSONObject(0).getJSONArray("contacts");
+        assertEquals("[{\"name\":\"Anna Brown\",\"email\":\"anna@example.com\",\"phone\":\"+380501112233\"},"
+                + "{\"name\":\"Ivan Petrov\",\"email\":\"ivan@example.com\"}]", sent.toString());
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
@@ -117,14 +116,6 @@ public class TellFriendsTest {
         DBHelper.closeDb();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void listsContactsFiltersAndConfirmsTheInvite() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -134,12 +125,15 @@ public class TellFriendsTest {
         TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class, open).setup().get();
         ListView list = friends.getListView();
 
-        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        Dashboard.idleUntil(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        assertTrue(list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         ImageView annaPhoto = (ImageView) list.getChildAt(0).findViewById(R.id.listrow_contact_userpic);
-        waitFor(() -> annaPhoto.getDrawable().getIntrinsicWidth() == 7);
+        Dashboard.idleUntil(() -> annaPhoto.getDrawable().getIntrinsicWidth() == 7);
+        assertTrue(annaPhoto.getDrawable().getIntrinsicWidth() == 7);
 
         ((EditText) friends.findViewById(R.id.listview_contacts_search)).setText("an");
-        waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        Dashboard.idleUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        assertTrue(list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals("Ivan Petrov", ((android.widget.TextView) list.getChildAt(1)
                 .findViewById(R.id.listrow_contact_username)).getText().toString());
 
@@ -161,7 +155,8 @@ public class TellFriendsTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class).setup().get();
         ListView list = friends.getListView();
-        waitFor(() -> list.getChildCount() == 3);
+        Dashboard.idleUntil(() -> list.getChildCount() == 3);
+        assertTrue(list.getChildCount() == 3);
 
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(1);

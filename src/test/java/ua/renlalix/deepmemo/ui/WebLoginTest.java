@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,10 +53,7 @@ public class WebLoginTest {
         CookieManager.getInstance().setCookie(successUrl, success.getHeaderField("Set-Cookie"));
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, successUrl);
-        for (int i = 0; i < 100 && !oauth.isFinishing(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Dashboard.idleUntil(oauth::isFinishing);
 
         shadowOf(login).receiveResult(oauthIntent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
         assertFalse(new UserCredentials(login).isFirstLaunch());

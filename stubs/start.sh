@@ -2,7 +2,8 @@
 # Starts the stand-in server (stubs/server) in the background and prints its pid once it is up:
 # it truncates the log (stubs/server/target/server.log), makes the certificate if missing, builds
 # the server, starts it with exec:java and waits for its "READY <pid>" line. Exits non-zero if
-# the server is not up within 120 s. Mail accounts for GreenMail: STUB_MAIL_USERS="addr:pw,...".
+# the server is not up within 120 s. Mail accounts for GreenMail: STUB_MAIL_USERS="addr:pw,..."
+# (default: the tests' account user@gmail.com:stubmail).
 set -u
 STUBS="$(cd "$(dirname "$0")" && pwd)"
 POM="$STUBS/server/pom.xml"
@@ -15,7 +16,7 @@ bash "$STUBS/cert.sh" || exit 1
 mvn -B -q -f "$POM" compile exec:help >> "$LOG" 2>&1 || { cat "$LOG" >&2; exit 1; }
 : > "$LOG"
 MAVEN_OPTS="-Djdk.net.hosts.file=$STUBS/hosts" nohup mvn -B -q -o -f "$POM" exec:java \
-    "-Dstub.mail.users=${STUB_MAIL_USERS:-}" < /dev/null >> "$LOG" 2>&1 &
+    "-Dstub.mail.users=${STUB_MAIL_USERS:-user@gmail.com:stubmail}" < /dev/null >> "$LOG" 2>&1 &
 launched=$!
 for _ in $(seq 240); do
     pid=$(sed -n 's/.*READY \([0-9][0-9]*\).*/\1/p' "$LOG" | head -1)

@@ -145,6 +145,43 @@ final class Http {
         }
     }
 
+    /**
+     * True when the request carries an Authorization header with a token ("OAuth t",
+     * "GoogleLogin auth=t", "Bearer t"); otherwise answers 401 and gives false.
+     */
+    static boolean authorized(HttpExchange exchange) throws IOException {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        String token = header == null ? "" : header.replaceFirst("^\\S+\\s*(auth=)?", "").trim();
+        if (token.isEmpty() || token.equals("null")) {
+            send(exchange, 401, "text/plain", "Missing auth token");
+            return false;
+        }
+        return true;
+    }
+
+    /** Escapes text for XML content and attribute values. */
+    static String esc(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /** Parses an XML body (namespace aware). */
+    static org.w3c.dom.Document xml(byte[] body) throws IOException {
+        try {
+            javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            return factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            throw new IOException("Bad XML: " + e.getMessage(), e);
+        }
+    }
+
+    /** Text of the first element with this namespace and local name, or null. */
+    static String text(org.w3c.dom.Document doc, String ns, String name) {
+        org.w3c.dom.NodeList nodes = doc.getElementsByTagNameNS(ns, name);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
+    }
+
     static void redirect(HttpExchange exchange, String location) throws IOException {
         exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(302, -1);

@@ -39,6 +39,11 @@ public class StubServer {
 
     static {
         HOSTS.put("notes-service.example", new NotesServiceHandler());
+        SpreadsheetsHandler spreadsheets = new SpreadsheetsHandler();
+        HOSTS.put("spreadsheets.google.com", spreadsheets);
+        HOSTS.put("docs.google.com", new DocsHandler(spreadsheets));
+        HOSTS.put("picasaweb.google.com", new PicasaHandler());
+        HOSTS.put("www.googleapis.com", new TasksHandler());
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.model.Note;
+import ua.renlalix.deepmemo.ui.DashboardActivity;
 import ua.renlalix.deepmemo.ui.NoteReadingActivity;
 
 /**
@@ -83,9 +84,9 @@ public class NotificationHelper {
 
 	public void notifyNotesUploaded(int count) {
 		try {
-		// No intent is given here. Any NullPointerException while building or posting is
+		// Tapping opens the dashboard. Any NullPointerException while building or posting is
 		// swallowed, so the notification simply does not appear.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, null, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, DashboardActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		String contentTitle = mContext.getString(R.string.notification_syncSuccess);
 		String contentText = String.format(mContext.getString(R.string.notification_syncNotesUploaded), count);
 
@@ -100,7 +101,7 @@ public class NotificationHelper {
 
 	public void notifyNotesNotUploaded() {
 		try {
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, null, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, DashboardActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		String contentTitle = mContext.getString(R.string.notification_syncFail);
 		String contentText = mContext.getString(R.string.notification_syncFailDescription);
 
@@ -115,7 +116,7 @@ public class NotificationHelper {
 
 	public void notifyNothingToUpload() {
 		// Passes flags 0 instead of FLAG_UPDATE_CURRENT.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, null, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, DashboardActivity.class), 0);
 		String contentTitle = mContext.getString(R.string.notification_sync);
 		String contentText = mContext.getString(R.string.notification_syncNothingTo);
 

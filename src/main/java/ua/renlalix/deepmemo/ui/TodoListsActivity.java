@@ -295,6 +295,8 @@ public class TodoListsActivity extends ListActivity implements View.OnClickListe
 			item.setChecked(true);
 			todoItemDAO.update(item);
 		}
+		// The new stamp makes the next sync send the ticks instead of taking the remote state.
+		todo.setLastUpdate(System.currentTimeMillis());
 		todoDAO.update(todo);
 	}
 

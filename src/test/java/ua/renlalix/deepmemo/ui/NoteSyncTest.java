@@ -1,8 +1,8 @@
 package ua.renlalix.deepmemo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +30,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.StandIns;
 import ua.renlalix.deepmemo.dao.AttachmentDAO;
+import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.dao.NoteAttachmentJoinDAO;
 import ua.renlalix.deepmemo.dao.NoteDAO;
 import ua.renlalix.deepmemo.model.Attachment;
@@ -51,6 +53,11 @@ import ua.renlalix.deepmemo.util.NoteConventer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
+
+    @After
+    public void closeDb() {
+        DBHelper.closeDb();
+    }
 
     private static final String DOCS_SCOPE = "oauth2:https://spreadsheets.google.com/feeds/ https://docs.google.com/feeds/";
 
@@ -73,7 +80,8 @@ public class NoteSyncTest {
             Attachment attachment = new Attachment();
             attachment.setType(type);
             attachment.setFilePath(file.getPath());
-            attachment.setUri(Uri.fromFile(file));
+            // Pictures come from the media store, whose ids the notes list reads from the uri.
+            attachment.setUri(Uri.parse("content://media/external/images/media/" + file.length()));
             attachments.add(attachment);
         }
         Note note = new Note(title, text);
@@ -134,7 +142,7 @@ public class NoteSyncTest {
         assertEquals(new NoteConventer(dashboard, note).toMessageHtml(null), html(mail));
         assertEquals("photo.jpg", parts.getBodyPart(1).getFileName());
         assertEquals(photo.length(), ((MimeBodyPart) parts.getBodyPart(1)).getInputStream().readAllBytes().length);
-        assertTrue(new NoteDAO(dashboard).fetchAllUnsynced().isEmpty());
+        assertNull(new NoteDAO(dashboard).fetchAllUnsynced());
         assertEquals(dashboard.getString(R.string.notification_syncNoteUploaded),
                 notification(dashboard).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
@@ -151,7 +159,7 @@ public class NoteSyncTest {
 
         assertNotNull(StandIns.mail(first));
         assertTrue(html(StandIns.mail(second)).contains("two"));
-        assertTrue(new NoteDAO(dashboard).fetchAllUnsynced().isEmpty());
+        assertNull(new NoteDAO(dashboard).fetchAllUnsynced());
         Notification shown = notification(dashboard);
         assertEquals(String.format(dashboard.getString(R.string.notification_syncNotesUploaded), 2),
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -250,6 +258,6 @@ public class NoteSyncTest {
         assertEquals("drawing.jpg", photo.getString("title"));
         assertEquals(photo.getString("url"), url);
         assertEquals(drawing.length(), photo.getLong("size"));
-        assertTrue(new NoteDAO(dashboard).fetchAllUnsynced().isEmpty());
+        assertNull(new NoteDAO(dashboard).fetchAllUnsynced());
     }
 }

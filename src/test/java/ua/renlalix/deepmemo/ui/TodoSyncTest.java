@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.StandIns;
+import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.dao.TodoDAO;
 import ua.renlalix.deepmemo.model.Todo;
 import ua.renlalix.deepmemo.model.TodoItem;
@@ -47,6 +49,21 @@ public class TodoSyncTest {
 
     private TodoListsActivity mLists;
     private long mGroceriesId;
+    private Account mAccount;
+    private int mTokens = 1;
+
+    @After
+    public void closeDb() {
+        DBHelper.closeDb();
+    }
+
+    /**
+     * Each sync first invalidates the stored token; a device's authenticator then issues a new
+     * one, which the host's account manager is given here.
+     */
+    private void renewToken() {
+        AccountManager.get(mLists).setAuthToken(mAccount, TASKS, "tasks-token-" + ++mTokens);
+    }
 
     private static JSONObject tasksApi(String method, String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://www.googleapis.com/tasks/v1" + path).openConnection();
@@ -96,15 +113,13 @@ public class TodoSyncTest {
         Thread.sleep(1100);
 
         mLists = Robolectric.buildActivity(TodoListsActivity.class).setup().get();
-        Account account = StandIns.googleAccount(TASKS, "tasks-token-1");
+        mAccount = StandIns.googleAccount(TASKS, "tasks-token-1");
         Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
         ((CheckBoxPreference) preferences.findPreference("googleTasks")).performClick(preferences.getPreferenceScreen());
         final UserCredentials credentials = new UserCredentials(preferences);
         StandIns.waitFor(() -> credentials.isGoogleTasksShare());
         assertEquals("tasks-token-1", credentials.getGoogleTasksToken());
-        // The sync invalidates the stored token; the account manager then hands out a new one.
-        AccountManager.get(preferences).setAuthToken(account, TASKS, "tasks-token-2");
-
+        renewToken();
         shadowOf(mLists).clickMenuItem(R.id.menu_sync);
         runSync();
     }
@@ -129,6 +144,7 @@ public class TodoSyncTest {
         groceries.getItems().get(0).setChecked(true);
         groceries.setLastUpdate(System.currentTimeMillis() / 1000 * 1000);
         dao.update(groceries, true);
+        renewToken();
         shadowOf(mLists).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra(Todo.class.getName(), groceries));
         runSync();
         assertTrue(remote().toString(), remote().contains("Groceries: milk(completed) bread(needsAction)"));
@@ -150,6 +166,7 @@ public class TodoSyncTest {
         while (!((Todo) mLists.getListView().getAdapter().getItem(position)).getName().equals(name)) {
             position++;
         }
+        renewToken();
         mLists.onCreateContextMenu(null, mLists.getListView(),
                 new AdapterView.AdapterContextMenuInfo(null, position, position));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);

@@ -27,7 +27,6 @@ import ua.renlalix.deepmemo.model.Statistic;
 import ua.renlalix.deepmemo.util.DateTimeUtils;
 
 public class StatisticActivity extends Activity {
-	private Statistic statistic;
 	private static final int FONT_SIZE = 20;
 
 	private LinearLayout mProgress;
@@ -71,7 +70,8 @@ public class StatisticActivity extends Activity {
 
 	/**
 	 * The table is hidden behind the progress view while a worker thread loads. Results go back
-	 * through runOnUiThread because only the UI thread may touch the views.
+	 * through runOnUiThread because only the UI thread may touch the views. Each load counts into
+	 * its own Statistic, so loads that overlap don't add up.
 	 */
 	private void loadNotes(Period period) {
 		mTable.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class StatisticActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				statistic = new Statistic();
+				final Statistic statistic = new Statistic();
 				DateTimeUtils dateTimeUtils = DateTimeUtils.getInstance(StatisticActivity.this);
 				Calendar cal = Calendar.getInstance();
 				Date endDate = dateTimeUtils.trunc(new Date());

@@ -39,6 +39,9 @@ public class StubServer {
 
     static {
         HOSTS.put("notes-service.example", new NotesServiceHandler());
+        HOSTS.put("graph.facebook.com", new FacebookGraphHandler());
+        HOSTS.put("api.twitter.com", new TwitterHandler());
+        HOSTS.put("api.vk.com", new VkApiHandler());
     }
 
     public static void main(String[] args) throws Exception {

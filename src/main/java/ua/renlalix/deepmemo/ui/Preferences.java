@@ -181,12 +181,14 @@ public class Preferences extends PreferenceActivity {
 		
 		// facebook settings
 		shareFacebook = (CheckBoxPreference) findPreference("shareFacebook");
+		shareFacebook.setChecked(credentials.isFacebookShare());
 		shareFacebook.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				if(((CheckBoxPreference) preference).isChecked())
 				{
 					FacebookUtils.getInstance(Preferences.this).connect();
+					((CheckBoxPreference) preference).setChecked(credentials.isFacebookShare());
 				}else{
 					// Unticking clears the Facebook session and the share flag. Connecting does
 					// not set the flag here.
@@ -201,6 +203,7 @@ public class Preferences extends PreferenceActivity {
 		// twitter settings
 		
 		shareTwitter = (CheckBoxPreference) findPreference("shareTwitter");
+		shareTwitter.setChecked(credentials.isTwitterShare());
 		shareTwitter.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -219,11 +222,13 @@ public class Preferences extends PreferenceActivity {
 								// false.
 								if ( !credentials.isTwitterShareMsg() ) {
 									facade.publishMessage(getString(R.string.twitter_share_msg) + " " + getString(R.string.share_marketWebLink), null);
+									credentials.setTwitterShareMsg(true);
 								}
 							}
 
 							@Override
 							public void onAuthFail(String error) {
+								shareTwitter.setChecked(false);
 								Toast.makeText(Preferences.this, R.string.notification_login_fail, Toast.LENGTH_LONG).show();
 							}
 						});

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.network.FacebookUtils;
 
 import static org.junit.Assert.assertTrue;
@@ -51,8 +52,12 @@ public final class SocialStandIns {
         return out.toString("UTF-8");
     }
 
-    /** A new process starts without the FacebookUtils singleton and its in-memory session. */
+    /**
+     * A new process starts without the FacebookUtils singleton and its in-memory session, and
+     * opens its own database.
+     */
     public static void newProcess() throws Exception {
+        DBHelper.closeDb();
         Field instance = FacebookUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -44,6 +44,9 @@ public class StubServer {
         HOSTS.put("docs.google.com", new DocsHandler(spreadsheets));
         HOSTS.put("picasaweb.google.com", new PicasaHandler());
         HOSTS.put("www.googleapis.com", new TasksHandler());
+        HOSTS.put("graph.facebook.com", new FacebookGraphHandler());
+        HOSTS.put("api.twitter.com", new TwitterHandler());
+        HOSTS.put("api.vk.com", new VkApiHandler());
     }
 
     public static void main(String[] args) throws Exception {

@@ -2,7 +2,6 @@ package ua.renlalix.deepmemo.network;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 
 import org.json.JSONArray;
@@ -26,12 +25,12 @@ import ua.renlalix.deepmemo.model.UserCredentials;
 import ua.renlalix.deepmemo.ui.Preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-import static ua.renlalix.deepmemo.SocialStandIns.approveTwitter;
-import static ua.renlalix.deepmemo.SocialStandIns.newProcess;
-import static ua.renlalix.deepmemo.SocialStandIns.received;
-import static ua.renlalix.deepmemo.SocialStandIns.tap;
-import static ua.renlalix.deepmemo.SocialStandIns.waitFor;
+import static ua.renlalix.deepmemo.StandIns.approveTwitter;
+import static ua.renlalix.deepmemo.StandIns.newProcess;
+import static ua.renlalix.deepmemo.StandIns.received;
+import static ua.renlalix.deepmemo.StandIns.runSyncService;
+import static ua.renlalix.deepmemo.StandIns.tap;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 /**
  * Public notes shared by the sync service (SyncService -> SyncHelper.sendNote) to the stand-in
@@ -103,20 +102,6 @@ public class SocialSharingTest {
         new AttachmentDAO(mApp).insert(attachments);
         new NoteAttachmentJoinDAO(mApp).insertAttachments(note, attachments);
         return note;
-    }
-
-    /** Runs the service the starter asked for, up to its finish broadcast. */
-    private void runSyncService() throws Exception {
-        Intent intent = shadowOf(mApp).getNextStartedService();
-        Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> {
-            for (Intent sent : new ArrayList<Intent>(shadowOf(mApp).getBroadcastIntents())) {
-                if ("ua.renlalix.deepmemostatusBarFinish".equals(sent.getAction())) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     private static List<JSONObject> withText(JSONArray items, String field, String text) throws Exception {

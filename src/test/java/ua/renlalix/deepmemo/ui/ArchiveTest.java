@@ -3,7 +3,6 @@ package ua.renlalix.deepmemo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.ListFragment;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +27,6 @@ import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.dao.NoteDAO;
 import ua.renlalix.deepmemo.model.Note;
-import ua.renlalix.deepmemo.model.UserCredentials;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
@@ -39,16 +36,10 @@ public class ArchiveTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new UserCredentials(ctx).setFirstLaunchFalse();
         saveNote("Shopping", "apples and pears", 2000);
         saveNote("Work", "call the plumber", 1000);
 
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        mArchive = (ListFragment) dashboard.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":2");
+        mArchive = Dashboard.page(Dashboard.start(), 2);
     }
 
     @After

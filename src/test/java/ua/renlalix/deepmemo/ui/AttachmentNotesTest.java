@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,12 +138,8 @@ public class AttachmentNotesTest {
 
     /** From the launcher to the dashboard, then its first new-note row: a new text note. */
     private NoteCreationActivity openNewNote() {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView menu = ((ListFragment) dashboard.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":1")).getListView();
+        DashboardActivity dashboard = Dashboard.start();
+        ListView menu = Dashboard.page(dashboard, 1).getListView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(NoteCreationActivity.class, intent).setup().get();

@@ -29,8 +29,7 @@ public class AuthDialogTest {
 
     private Preferences signIn(String password) throws Exception {
         Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
-        CheckBoxPreference gmail = (CheckBoxPreference) preferences.findPreference("gmailAccountCheck");
-        gmail.performClick(preferences.getPreferenceScreen());
+        StandIns.tap(preferences, "gmailAccountCheck");
         final Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txt_auth_email)).setText(StandIns.USER);
         ((EditText) dialog.findViewById(R.id.txt_auth_password)).setText(password);

@@ -3,6 +3,7 @@ package ua.renlalix.deepmemo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
@@ -53,11 +53,7 @@ public class CalendarTest {
         Activity calendar = Dashboard.openMenu(R.string.listMenuItem_calendar);
         assertTrue(calendar instanceof CalendarActivity);
         final GridView grid = (GridView) calendar.findViewById(R.id.gridView);
-        Dashboard.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((CalendarAdapter) grid.getAdapter()).getNotes() != null;
-            }
-        });
+        waitFor(() -> ((CalendarAdapter) grid.getAdapter()).getNotes() != null);
         Button title = (Button) calendar.findViewById(R.id.btnTitle);
         SimpleDateFormat format = new SimpleDateFormat("MMMMM yyyy");
         assertEquals(format.format(day.getTime()), title.getText().toString());
@@ -81,11 +77,7 @@ public class CalendarTest {
                 .setup().get();
         ListView list = (ListView) notes.findViewById(android.R.id.list);
         final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        Dashboard.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getCount() > 0;
-            }
-        });
+        waitFor(() -> rows.getCount() > 0);
         assertEquals(1, rows.getCount());
         assertEquals("Dentist", ((Note) rows.getItem(0)).getTitle());
     }

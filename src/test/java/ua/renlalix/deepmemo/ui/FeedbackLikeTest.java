@@ -12,8 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 import ua.renlalix.deepmemo.R;
 
 import static org.junit.Assert.assertEquals;
-import static ua.renlalix.deepmemo.SocialStandIns.newProcess;
-import static ua.renlalix.deepmemo.SocialStandIns.received;
+import static ua.renlalix.deepmemo.StandIns.newProcess;
+import static ua.renlalix.deepmemo.StandIns.received;
 
 /**
  * The dashboard's feedback page: its like posts the app's recommendation to the stand-in

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
@@ -78,11 +78,7 @@ public class MapTest {
         Activity map = Dashboard.openMenu(R.string.listMenuItem_map);
         assertTrue(map instanceof GeoNotesActivity);
         final MapView mapView = (MapView) map.findViewById(R.id.mapView);
-        Dashboard.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return notesOverlay(mapView) != null;
-            }
-        });
+        waitFor(() -> notesOverlay(mapView) != null);
         NotesOverlay pins = notesOverlay(mapView);
         assertEquals(1, pins.size());
         assertEquals("Market", pins.getItem(0).getNote().getTitle());

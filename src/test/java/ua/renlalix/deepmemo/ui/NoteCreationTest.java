@@ -32,7 +32,6 @@ import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
 import ua.renlalix.deepmemo.dao.NoteDAO;
 import ua.renlalix.deepmemo.model.Note;
-import ua.renlalix.deepmemo.model.UserCredentials;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteCreationTest {
@@ -41,7 +40,6 @@ public class NoteCreationTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new UserCredentials(ctx).setFirstLaunchFalse();
     }
 
     @After
@@ -49,23 +47,9 @@ public class NoteCreationTest {
         DBHelper.closeDb();
     }
 
-    /** The launcher routes a returning user to the dashboard. */
-    private DashboardActivity startDashboard() {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return dashboard;
-    }
-
-    private static ListFragment page(DashboardActivity dashboard, int position) {
-        return (ListFragment) dashboard.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":" + position);
-    }
-
     /** Taps a row of the dashboard's new-note page and returns the request it starts. */
     private static ShadowActivity.IntentForResult tapNewNoteItem(DashboardActivity dashboard, int row) {
-        ListView menu = page(dashboard, 1).getListView();
+        ListView menu = Dashboard.page(dashboard, 1).getListView();
         menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
         return shadowOf(dashboard).getNextStartedActivityForResult();
     }
@@ -76,7 +60,7 @@ public class NoteCreationTest {
         older.setCreationTime(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
         new NoteDAO(ctx).insert(older);
 
-        DashboardActivity dashboard = startDashboard();
+        DashboardActivity dashboard = Dashboard.start();
         ShadowActivity.IntentForResult request = tapNewNoteItem(dashboard, 0);
         NoteCreationActivity creation = Robolectric.buildActivity(NoteCreationActivity.class, request.intent)
                 .setup().get();
@@ -88,7 +72,7 @@ public class NoteCreationTest {
         shadowOf(dashboard).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(creation).getResultIntent());
         ShadowLooper.idleMainLooper();
 
-        ListFragment archive = page(dashboard, 2);
+        ListFragment archive = Dashboard.page(dashboard, 2);
         assertEquals(2, archive.getListAdapter().getCount());
         assertEquals("Buy milk and bread", ((Note) archive.getListAdapter().getItem(0)).getText());
         assertEquals(2, new NoteDAO(ctx).fetchNewest(0).size());
@@ -96,7 +80,7 @@ public class NoteCreationTest {
 
     @Test
     public void emptyNoteSavesNothing() {
-        DashboardActivity dashboard = startDashboard();
+        DashboardActivity dashboard = Dashboard.start();
         ShadowActivity.IntentForResult request = tapNewNoteItem(dashboard, 0);
         NoteCreationActivity creation = Robolectric.buildActivity(NoteCreationActivity.class, request.intent)
                 .setup().get();
@@ -108,7 +92,7 @@ public class NoteCreationTest {
 
     @Test
     public void reminderNoteStartsCalendarInsert() {
-        DashboardActivity dashboard = startDashboard();
+        DashboardActivity dashboard = Dashboard.start();
         ShadowActivity.IntentForResult request = tapNewNoteItem(dashboard, 5);
         NoteCreationActivity creation = Robolectric.buildActivity(NoteCreationActivity.class, request.intent)
                 .setup().get();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import ua.renlalix.deepmemo.dao.NoteDAO;
 import ua.renlalix.deepmemo.model.Attachment;
 import ua.renlalix.deepmemo.model.Coordinates;
 import ua.renlalix.deepmemo.model.Note;
-import ua.renlalix.deepmemo.model.UserCredentials;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteReadingTest {
@@ -47,7 +45,6 @@ public class NoteReadingTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new UserCredentials(ctx).setFirstLaunchFalse();
 
         // A saved note with a voice recording and a place, as NoteCreationActivity stores it.
         Note note = new Note("Trip", "Meet at the old bridge");
@@ -68,18 +65,10 @@ public class NoteReadingTest {
         DBHelper.closeDb();
     }
 
-    private ListFragment archive() {
-        return (ListFragment) mDashboard.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_pager + ":2");
-    }
-
     /** From the launcher to the dashboard, then a tap on the archive's first note. */
     private NoteReadingActivity openFirstNote() {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        mDashboard = Robolectric.buildActivity(DashboardActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView list = archive().getListView();
+        mDashboard = Dashboard.start();
+        ListView list = Dashboard.page(mDashboard, 2).getListView();
         // Row 0 is the search bar.
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent intent = shadowOf(mDashboard).getNextStartedActivity();
@@ -116,7 +105,7 @@ public class NoteReadingTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Meet at the new bridge", ((TextView) reading.findViewById(R.id.noteText)).getText().toString());
-        Note listed = (Note) archive().getListAdapter().getItem(0);
+        Note listed = (Note) Dashboard.page(mDashboard, 2).getListAdapter().getItem(0);
         assertEquals("Meet at the new bridge", listed.getText());
         assertEquals(1, new NoteDAO(ctx).search("new bridge", null).size());
     }

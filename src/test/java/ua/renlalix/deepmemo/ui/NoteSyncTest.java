@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.CheckBoxPreference;
 import android.widget.TextView;
 
 import java.io.File;
@@ -202,7 +201,7 @@ public class NoteSyncTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         StandIns.googleAccount(DOCS_SCOPE, "docs-token");
         Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
-        ((CheckBoxPreference) preferences.findPreference("googleDocs")).performClick(preferences.getPreferenceScreen());
+        StandIns.tap(preferences, "googleDocs");
         final UserCredentials credentials = new UserCredentials(preferences);
         StandIns.waitFor(() -> credentials.isGoogleDocsShare());
         assertEquals("docs-token", credentials.getGoogleDocsToken());
@@ -243,7 +242,7 @@ public class NoteSyncTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         StandIns.googleAccount("lh2", "picasa-token");
         Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
-        ((CheckBoxPreference) preferences.findPreference("picasa")).performClick(preferences.getPreferenceScreen());
+        StandIns.tap(preferences, "picasa");
         final UserCredentials credentials = new UserCredentials(preferences);
         StandIns.waitFor(() -> credentials.isPicasaShare());
         assertEquals("picasa-token", credentials.getPicasaToken());

@@ -17,12 +17,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static ua.renlalix.deepmemo.SocialStandIns.approveTwitter;
-import static ua.renlalix.deepmemo.SocialStandIns.newProcess;
-import static ua.renlalix.deepmemo.SocialStandIns.read;
-import static ua.renlalix.deepmemo.SocialStandIns.received;
-import static ua.renlalix.deepmemo.SocialStandIns.tap;
-import static ua.renlalix.deepmemo.SocialStandIns.waitFor;
+import static ua.renlalix.deepmemo.StandIns.approveTwitter;
+import static ua.renlalix.deepmemo.StandIns.http;
+import static ua.renlalix.deepmemo.StandIns.newProcess;
+import static ua.renlalix.deepmemo.StandIns.received;
+import static ua.renlalix.deepmemo.StandIns.tap;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 /**
  * The settings screen's Facebook and Twitter share switches against the stand-in server's
@@ -49,7 +49,7 @@ public class PreferencesShareTest {
         assertTrue(box.isChecked());
         assertTrue(mCredentials.isFacebookShare());
         // The stored token is one the stand-in issued: its feed holds the one announcement.
-        JSONArray feed = new JSONObject(read("https://graph.facebook.com/me/feed?access_token="
+        JSONArray feed = new JSONObject(http("GET", "https://graph.facebook.com/me/feed?access_token="
                 + mCredentials.getFacebookAccessToken())).getJSONArray("data");
         assertEquals(1, feed.length());
         assertEquals(mActivity.getString(R.string.fb_share_msg), feed.getJSONObject(0).getString("message"));

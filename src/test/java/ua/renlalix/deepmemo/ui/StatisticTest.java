@@ -2,6 +2,7 @@ package ua.renlalix.deepmemo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.AttachmentDAO;
@@ -83,12 +82,7 @@ public class StatisticTest {
     /** Waits for the table of the last chosen period, then checks its count column. */
     private static void assertCounts(final TableLayout table, int... counts) throws Exception {
         final String expected = Arrays.toString(counts);
-        ShadowLooper.idleMainLooper();
-        Dashboard.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return table.getVisibility() == View.VISIBLE && expected.equals(countColumn(table));
-            }
-        });
+        waitFor(() -> table.getVisibility() == View.VISIBLE && expected.equals(countColumn(table)));
         assertEquals(View.VISIBLE, table.getVisibility());
         assertEquals(expected, countColumn(table));
     }

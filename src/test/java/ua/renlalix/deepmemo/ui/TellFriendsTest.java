@@ -30,12 +30,15 @@ import java.io.ByteArrayOutputStream;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
-import ua.renlalix.deepmemo.network.SyncService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.renlalix.deepmemo.StandIns.http;
+import static ua.renlalix.deepmemo.StandIns.received;
+import static ua.renlalix.deepmemo.StandIns.runSyncService;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TellFriendsTest {
@@ -125,14 +128,14 @@ public class TellFriendsTest {
         TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class, open).setup().get();
         ListView list = friends.getListView();
 
-        Dashboard.idleUntil(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         assertTrue(list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         ImageView annaPhoto = (ImageView) list.getChildAt(0).findViewById(R.id.listrow_contact_userpic);
-        Dashboard.idleUntil(() -> annaPhoto.getDrawable().getIntrinsicWidth() == 7);
+        waitFor(() -> annaPhoto.getDrawable().getIntrinsicWidth() == 7);
         assertTrue(annaPhoto.getDrawable().getIntrinsicWidth() == 7);
 
         ((EditText) friends.findViewById(R.id.listview_contacts_search)).setText("an");
-        Dashboard.idleUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertTrue(list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals("Ivan Petrov", ((android.widget.TextView) list.getChildAt(1)
                 .findViewById(R.id.listrow_contact_username)).getText().toString());
@@ -151,11 +154,11 @@ public class TellFriendsTest {
     /** Needs the stand-in server (stubs/with-server.sh). */
     @Test
     public void withoutGmailPickedContactsReachTheServer() throws Exception {
-        FeedbackSendTest.stub("POST", "/stub/reset");
+        http("POST", "http://notes-service.example/stub/reset");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class).setup().get();
         ListView list = friends.getListView();
-        Dashboard.idleUntil(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getChildCount() == 3);
         assertTrue(list.getChildCount() == 3);
 
         shadowOf(list).performItemClick(0);
@@ -164,9 +167,8 @@ public class TellFriendsTest {
         assertEquals(friends.getString(R.string.notification_invitesSent), ShadowToast.getTextOfLatestToast());
         assertTrue(friends.isFinishing());
 
-        Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SyncService.class, work).create().startCommand(0, 1);
-        JSONArray sent = FeedbackSendTest.received("tell_friends").getJSONObject(0).getJSONArray("contacts");
+        runSyncService();
+        JSONArray sent = received("notes-service.example?action=tell_friends").getJSONObject(0).getJSONArray("contacts");
         assertEquals("[{\"name\":\"Anna Brown\",\"email\":\"anna@example.com\",\"phone\":\"+380501112233\"},"
                 + "{\"name\":\"Ivan Petrov\",\"email\":\"ivan@example.com\"}]", sent.toString());
     }

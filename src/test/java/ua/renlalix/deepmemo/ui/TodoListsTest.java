@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
@@ -59,11 +59,7 @@ public class TodoListsTest {
         Activity lists = Dashboard.openMenu(R.string.listMenuItem_todo);
         assertTrue(lists instanceof TodoListsActivity);
         final ListView list = ((TodoListsActivity) lists).getListView();
-        Dashboard.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == expectedRows;
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == expectedRows);
         return (TodoListsActivity) lists;
     }
 

@@ -9,7 +9,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.CheckBoxPreference;
 import android.widget.AdapterView;
 
 import java.io.OutputStream;
@@ -93,11 +92,6 @@ public class TodoSyncTest {
         return lines;
     }
 
-    private void runSync() throws Exception {
-        StandIns.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        StandIns.runSyncService();
-    }
-
     /** A remote list and a local one; the Tasks switch on; one "sync" from the lists screen. */
     @Before
     public void syncOnce() throws Exception {
@@ -115,13 +109,13 @@ public class TodoSyncTest {
         mLists = Robolectric.buildActivity(TodoListsActivity.class).setup().get();
         mAccount = StandIns.googleAccount(TASKS, "tasks-token-1");
         Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
-        ((CheckBoxPreference) preferences.findPreference("googleTasks")).performClick(preferences.getPreferenceScreen());
+        StandIns.tap(preferences, "googleTasks");
         final UserCredentials credentials = new UserCredentials(preferences);
         StandIns.waitFor(() -> credentials.isGoogleTasksShare());
         assertEquals("tasks-token-1", credentials.getGoogleTasksToken());
         renewToken();
         shadowOf(mLists).clickMenuItem(R.id.menu_sync);
-        runSync();
+        StandIns.runSyncService();
     }
 
     @Test
@@ -146,16 +140,16 @@ public class TodoSyncTest {
         dao.update(groceries, true);
         renewToken();
         shadowOf(mLists).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra(Todo.class.getName(), groceries));
-        runSync();
+        StandIns.runSyncService();
         assertTrue(remote().toString(), remote().contains("Groceries: milk(completed) bread(needsAction)"));
 
         Thread.sleep(1100);
         contextMenu("Groceries", 0);
-        runSync();
+        StandIns.runSyncService();
         assertTrue(remote().toString(), remote().contains("Groceries: milk(completed) bread(completed)"));
 
         contextMenu("Groceries", 1);
-        runSync();
+        StandIns.runSyncService();
         assertEquals("[Remote: Remote item(needsAction)]", remote().toString());
     }
 

@@ -24,6 +24,8 @@ import ua.renlalix.deepmemo.network.api.ApiHttp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.renlalix.deepmemo.StandIns.http;
+import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 /**
  * Signing in with "another account": the web sign-in's cookie opens the dashboard and goes with later API calls.
@@ -34,7 +36,7 @@ public class WebLoginTest {
 
     @Test
     public void anotherAccountSignsInOnTheWebAndLaterCallsCarryTheCookie() throws Exception {
-        FeedbackSendTest.stub("POST", "/stub/reset");
+        http("POST", "http://notes-service.example/stub/reset");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RoboMenuItem another = new RoboMenuItem();
         another.setTitle(login.getString(R.string.login_another_account));
@@ -53,7 +55,7 @@ public class WebLoginTest {
         CookieManager.getInstance().setCookie(successUrl, success.getHeaderField("Set-Cookie"));
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, successUrl);
-        Dashboard.idleUntil(oauth::isFinishing);
+        waitFor(oauth::isFinishing);
 
         shadowOf(login).receiveResult(oauthIntent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
         assertFalse(new UserCredentials(login).isFirstLaunch());

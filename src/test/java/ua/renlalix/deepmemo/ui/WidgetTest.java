@@ -3,7 +3,6 @@ package ua.renlalix.deepmemo.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -12,7 +11,6 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -44,14 +42,7 @@ public class WidgetTest {
         widget.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
 
-        Intent intent = shadowOf(mApp).getNextStartedActivity();
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = Dashboard.open(shadowOf(mApp).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         return activity;
     }

@@ -173,6 +173,19 @@ public class AttachmentNotesTest {
         return ctx.getContentResolver().insert(collection, values);
     }
 
+    /**
+     * Picks the attachment menu's item, checks the app it starts, and returns as that app does: a
+     * new row of the media collection with the recorded file; returns the row's uri.
+     */
+    private Uri recordWith(NoteCreationActivity creation, int itemId, String action, Uri collection,
+            String fileName) throws IOException {
+        ShadowActivity.IntentForResult recorder = attach(creation, itemId);
+        assertEquals(action, recorder.intent.getAction());
+        Uri row = mediaRow(collection, fileName);
+        shadowOf(creation).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(row));
+        return row;
+    }
+
     /** Saves the note and returns the attachments stored with it. */
     private static List<Attachment> saveAndFetchAttachments(NoteCreationActivity creation) {
         creation.findViewById(R.id.btnSaveNote).performClick();
@@ -210,11 +223,8 @@ public class AttachmentNotesTest {
     @Test
     public void videoFromCameraBecomesStoredAttachment() throws Exception {
         NoteCreationActivity creation = openNewNote();
-        ShadowActivity.IntentForResult camera = attach(creation, R.id.menu_attach_video);
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
-
-        Uri clip = mediaRow(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4");
-        shadowOf(creation).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(clip));
+        Uri clip = recordWith(creation, R.id.menu_attach_video, MediaStore.ACTION_VIDEO_CAPTURE,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4");
 
         assertShown(creation, 1);
         List<Attachment> stored = saveAndFetchAttachments(creation);
@@ -225,11 +235,8 @@ public class AttachmentNotesTest {
     @Test
     public void voiceFromRecorderBecomesStoredAttachment() throws Exception {
         NoteCreationActivity creation = openNewNote();
-        ShadowActivity.IntentForResult recorder = attach(creation, R.id.menu_attach_voice);
-        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.intent.getAction());
-
-        Uri voice = mediaRow(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "voice.amr");
-        shadowOf(creation).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(voice));
+        Uri voice = recordWith(creation, R.id.menu_attach_voice, MediaStore.Audio.Media.RECORD_SOUND_ACTION,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "voice.amr");
 
         assertShown(creation, 1);
         List<Attachment> stored = saveAndFetchAttachments(creation);

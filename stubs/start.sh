@@ -11,9 +11,9 @@ LOG="$STUBS/server/target/server.log"
 mkdir -p "$STUBS/server/target"
 : > "$LOG"
 bash "$STUBS/cert.sh" || exit 1
-# Build and fetch the plugin first with Maven's normal name lookup; the server's own run below
-# resolves through stubs/hosts only, so it must run offline.
-mvn -B -q -f "$POM" compile exec:help >> "$LOG" 2>&1 || { cat "$LOG" >&2; exit 1; }
+# Fetch every dependency (runtime scope too), build and fetch the plugin first with Maven's normal
+# name lookup; the server's own run below resolves through stubs/hosts only, so it must run offline.
+mvn -B -q -f "$POM" dependency:resolve compile exec:help >> "$LOG" 2>&1 || { cat "$LOG" >&2; exit 1; }
 : > "$LOG"
 MAVEN_OPTS="-Djdk.net.hosts.file=$STUBS/hosts" nohup mvn -B -q -o -f "$POM" exec:java \
     "-Dstub.mail.users=${STUB_MAIL_USERS:-user@gmail.com:stubmail}" < /dev/null >> "$LOG" 2>&1 &

@@ -1,9 +1,11 @@
 package ua.renlalix.deepmemo.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import com.viewpagerindicator.TitleProvider;
 
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.StandIns;
 import ua.renlalix.deepmemo.dao.DBHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,14 @@ public class DashboardTest {
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.viewpager_pager);
 
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void featuresRowShowsThePageTheServerServes() throws Exception {
+        Activity features = Dashboard.openMenu(R.string.listMenuItem_help);
+        String url = shadowOf((WebView) features.findViewById(R.id.webview)).getLastLoadedUrl();
+
+        assertTrue(StandIns.http("GET", url).contains(features.getString(R.string.listMenuItem_newNote)));
     }
 
     @Test

@@ -35,6 +35,8 @@ import java.util.regex.Pattern;
  * /action/twitter/request redirect to /action/google/success, /action/facebook/callback and
  * /action/twitter/callback, which link that network to the session (a new one unless the request
  * carries a known session cookie), set the session cookie and show a small page.</li>
+ * <li>GET /features: the features page FeaturesActivity shows, the app's note kinds and screens as
+ * its menu names them.</li>
  * <li>For tests: GET /stub/received?action=X gives what the actions received as a JSON array
  * (logins under action "login"); POST /stub/reset forgets everything.</li>
  * </ul>
@@ -45,6 +47,11 @@ class NotesServiceHandler implements HttpHandler {
 
     private static final Pattern START = Pattern.compile("/action/(google|facebook|twitter)/(oauth|request)");
     private static final Pattern DONE = Pattern.compile("/action/(google|facebook|twitter)/(success|callback)");
+
+    private static final String FEATURES = "<html><body><h1>Deep Memo</h1><ul>"
+            + "<li>Text note</li><li>Voice note</li><li>Photo note</li><li>Video note</li><li>Drawing</li>"
+            + "<li>Reminder</li><li>To-do lists</li><li>Notes on map</li><li>Calendar</li><li>Statistics</li>"
+            + "</ul></body></html>";
 
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
     /** What each action received, by action name. */
@@ -66,6 +73,8 @@ class NotesServiceHandler implements HttpHandler {
             startLogin(exchange, start.group(1));
         } else if (done.matches() && done.group(2).equals(doneStep(done.group(1)))) {
             finishLogin(exchange, done.group(1));
+        } else if (path.equals("/features") && method.equals("GET")) {
+            Http.send(exchange, 200, "text/html", FEATURES);
         } else if (path.equals("/stub/received") && method.equals("GET")) {
             List<JsonObject> received = mReceived.get(Http.query(exchange).get("action"));
             Http.send(exchange, 200, "application/json", mGson.toJson(received == null ? List.of() : received));

@@ -320,7 +320,7 @@ public class DashboardActivity extends BasePagerActivity implements
 
                         public void onSynchrinize(boolean isOK) {
                             if (isOK) {
-                                syncStarter.startSendUnsyncedNotes();
+                                new SyncStarter(getApplicationContext()).startSendUnsyncedNotes();
 
                             } else {
                                 AuthDialog authDialog = new AuthDialog(

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -38,6 +39,12 @@ public class LoginActivity extends Activity {
 		
 
 		connectUI(isSyncCalled);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(R.string.login_another_account);
 	}
 
 	@Override
@@ -123,6 +130,7 @@ public class LoginActivity extends Activity {
 		});
 
 		btnLogin = (Button) findViewById(R.id.login_btn_login);
+		registerForContextMenu(btnLogin);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {

@@ -563,9 +563,11 @@ public class NoteListFragment extends ListFragment implements
 		@Override
 		protected void onPostExecute(List<Note> result) {
 			mDialog.dismiss();
-			// Search results always replace the whole list. A null result leaves it empty and
-			// shows a toast, while an empty non-null result shows no toast.
+			// Search results always replace the whole list, and are not paged: the footer goes. A
+			// null result leaves it empty and shows a toast, while an empty non-null result shows
+			// no toast.
 			mData.clear();
+			getListView().removeFooterView(mProgressView);
 			if (result != null) {
 				mData.addAll(result);
 			} else {

@@ -92,6 +92,19 @@ public class ArchiveTest {
     }
 
     @Test
+    public void searchAfterAClearedSearchListsOnlyItsHits() {
+        for (int i = 0; i < 20; i++) {
+            saveNote("Note " + i, "text", 3000);
+        }
+        search("plumber");
+        search("");
+        search("plumber");
+
+        assertEquals(1, mArchive.getListAdapter().getCount());
+        assertEquals("Work", listed(0).getTitle());
+    }
+
+    @Test
     public void searchWithoutMatchTells() {
         search("zebra");
 

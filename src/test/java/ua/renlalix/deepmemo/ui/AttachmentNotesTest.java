@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -267,7 +268,9 @@ public class AttachmentNotesTest {
         List<Attachment> stored = saveAndFetchAttachments(creation);
         assertEquals("paint", stored.get(0).getType());
         assertEquals(image, stored.get(0).getUri());
-        assertTrue(new File(stored.get(0).getFilePath()).length() > 0);
+        Bitmap saved = BitmapFactory.decodeFile(stored.get(0).getFilePath());
+        assertEquals(Color.WHITE, saved.getPixel(5, 70));
+        assertTrue(saved.getPixel(35, 45) != Color.WHITE);
     }
 
     @Test

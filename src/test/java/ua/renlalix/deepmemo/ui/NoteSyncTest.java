@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.StandIns;
@@ -164,6 +167,21 @@ public class NoteSyncTest {
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(shown.contentIntent);
         assertEquals(dashboard.getString(R.string.notes_synced), statusBarTitle(dashboard));
+    }
+
+    @Test
+    public void menuSyncRightAfterSigningInMailsTheNotes() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        String title = "After sign-in " + System.nanoTime();
+        saveNote(dashboard, title, "text", null, null);
+        shadowOf(dashboard).clickMenuItem(R.id.menu_sync);
+        Dialog auth = ShadowDialog.getLatestDialog();
+        ((EditText) auth.findViewById(R.id.txt_auth_email)).setText(StandIns.USER);
+        ((EditText) auth.findViewById(R.id.txt_auth_password)).setText(StandIns.PASSWORD);
+        auth.findViewById(R.id.btn_auth_sync).performClick();
+
+        StandIns.runSyncService();
+        assertNotNull(StandIns.mail(title));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import java.io.OutputStream;
@@ -48,6 +49,7 @@ public class TodoSyncTest {
 
     private TodoListsActivity mLists;
     private long mGroceriesId;
+    private String mRemoteId;
     private Account mAccount;
     private int mTokens = 1;
 
@@ -96,8 +98,8 @@ public class TodoSyncTest {
     @Before
     public void syncOnce() throws Exception {
         StandIns.http("POST", "https://www.googleapis.com/stub/reset");
-        String remoteId = tasksApi("POST", "/users/@me/lists", "{\"title\":\"Remote\"}").getString("id");
-        tasksApi("POST", "/lists/" + remoteId + "/tasks", "{\"title\":\"Remote item\",\"status\":\"needsAction\"}");
+        mRemoteId = tasksApi("POST", "/users/@me/lists", "{\"title\":\"Remote\"}").getString("id");
+        tasksApi("POST", "/lists/" + mRemoteId + "/tasks", "{\"title\":\"Remote item\",\"status\":\"needsAction\"}");
         Todo groceries = new Todo();
         groceries.setName("Groceries");
         groceries.setLastUpdate(System.currentTimeMillis());
@@ -153,13 +155,37 @@ public class TodoSyncTest {
         assertEquals("[Remote: Remote item(needsAction)]", remote().toString());
     }
 
-    /** Long-press on the list's row, then the context menu's item at this index. */
-    private void contextMenu(String name, int item) throws Exception {
+    @Test
+    public void taskAddedOnTheTasksSideIsListedInTheEditorAfterASync() throws Exception {
+        Thread.sleep(1100);
+        tasksApi("POST", "/lists/" + mRemoteId + "/tasks", "{\"title\":\"Added remotely\",\"status\":\"needsAction\"}");
+        renewToken();
+        shadowOf(mLists).clickMenuItem(R.id.menu_sync);
+        StandIns.runSyncService();
+
+        int position = position("Remote");
+        mLists.getListView().performItemClick(null, position, position);
+        TodoEditorActivity editor = (TodoEditorActivity) Dashboard.open(shadowOf(mLists).getNextStartedActivity());
+        List<String> shown = new ArrayList<String>();
+        for (TodoItem item : ((TodoList) ((ViewGroup) editor.findViewById(R.id.list_container)).getChildAt(0)).getTodo().getItems()) {
+            shown.add(item.getText());
+        }
+        assertEquals("[Remote item, Added remotely]", shown.toString());
+    }
+
+    /** The row of the list with this name, once the lists screen shows both lists. */
+    private int position(String name) throws Exception {
         StandIns.waitFor(() -> mLists.getListView().getAdapter().getCount() >= 2);
         int position = 0;
         while (!((Todo) mLists.getListView().getAdapter().getItem(position)).getName().equals(name)) {
             position++;
         }
+        return position;
+    }
+
+    /** Long-press on the list's row, then the context menu's item at this index. */
+    private void contextMenu(String name, int item) throws Exception {
+        int position = position(name);
         renewToken();
         mLists.onCreateContextMenu(null, mLists.getListView(),
                 new AdapterView.AdapterContextMenuInfo(null, position, position));

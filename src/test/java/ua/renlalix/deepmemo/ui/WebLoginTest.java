@@ -1,7 +1,9 @@
 package ua.renlalix.deepmemo.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +30,7 @@ import static ua.renlalix.deepmemo.StandIns.http;
 import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 /**
- * Signing in with "another account": the web sign-in's cookie opens the dashboard and goes with later API calls.
+ * Signing in with "another account", from a long press on the login button: the web sign-in's cookie opens the dashboard and goes with later API calls.
  * Needs the stand-in server (stubs/with-server.sh).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +39,13 @@ public class WebLoginTest {
     @Test
     public void anotherAccountSignsInOnTheWebAndLaterCallsCarryTheCookie() throws Exception {
         http("POST", "http://notes-service.example/stub/reset");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RoboMenuItem another = new RoboMenuItem();
-        another.setTitle(login.getString(R.string.login_another_account));
-        login.onContextItemSelected(another);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) Dashboard.open(shadowOf(launcher).getNextStartedActivity());
+        login.findViewById(R.id.login_btn_login).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.login_another_account),
+                ((MenuItem) menu.getListView().getAdapter().getItem(0)).getTitle());
+        shadowOf(menu).clickOnItem(0);
 
         Intent oauthIntent = shadowOf(login).getNextStartedActivity();
         OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, oauthIntent).setup().get();

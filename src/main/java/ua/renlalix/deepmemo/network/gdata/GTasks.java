@@ -64,8 +64,8 @@ public class GTasks {
                                     } else {
                                         todo.setName(gtask.getTitle());
                                         todo.setLastUpdate(updated);
-                                        tdao.update(todo);
                                         downloadTasks(gclient, todo, tasks, gtask);
+                                        tdao.update(todo, true);
                                     }
                                 }
                             } else {
@@ -143,8 +143,8 @@ public class GTasks {
                     } else {
                         ctodo.setName(taskList.getTitle());
                         ctodo.setLastUpdate(updated);
-                        tdao.update(ctodo);
                         downloadTasks(gclient, ctodo, tasks, taskList);
+                        tdao.update(ctodo, true);
                     }
                 } else {
                     tdao.update(gclient.createTaskList(ctodo), true);
@@ -184,7 +184,7 @@ public class GTasks {
      * Makes the local items follow the remote tasks. An item and a task pair when the remote id
      * matches or the title equals the item text. Local items with no partner are deleted from
      * storage. Paired items take the task's title, id and completion. Unpaired tasks become new
-     * items appended to the list but are not stored here.
+     * items appended to the list, which the caller stores with the list.
      */
     private void downloadTasks(TasksClient gclient, ua.renlalix.deepmemo.model.Todo ft, Tasks tasks, TaskList taskList) throws IOException {
 

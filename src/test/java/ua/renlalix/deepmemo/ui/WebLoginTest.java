@@ -30,7 +30,8 @@ import static ua.renlalix.deepmemo.StandIns.http;
 import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 /**
- * Signing in with "another account", from a long press on the login button: the web sign-in's cookie opens the dashboard and goes with later API calls.
+ * Signing in with "another account", from a long press on the login button: the web sign-in's
+ * cookie opens the dashboard and goes with later API calls.
  * Needs the stand-in server (stubs/with-server.sh).
  */
 @RunWith(RobolectricTestRunner.class)

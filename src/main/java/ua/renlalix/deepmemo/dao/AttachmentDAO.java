@@ -163,8 +163,8 @@ public class AttachmentDAO {
 
     public List<Attachment> fetch(List<Attachment> attachments) {
         if (attachments != null) {
-            for (Attachment attachment : attachments) {
-                fetch(attachment);
+            for (int i = 0; i < attachments.size(); i++) {
+                attachments.set(i, fetch(attachments.get(i)));
             }
         }
         return attachments;

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import ua.renlalix.deepmemo.model.Attachment;
 import ua.renlalix.deepmemo.model.Note;
+import ua.renlalix.deepmemo.model.Todo;
 
 /**
  * State is static, so every DAO built from a Context shares one open database until closeDb.
@@ -147,7 +148,19 @@ public class DBHelper {
             List<Note> n = noteDAO.fetchAll();
             List<Attachment> a = attachmentDAO.fetchAll();
             Map<Note, Attachment> j = attachmentJoinDAO.fetchAll();
+            TodoDAO todoDAO = new TodoDAO(db);
+            List<Todo> t = null;
+            try {
+                t = todoDAO.fetchAllWithItems();
+            } catch (SQLException e) {
+                // a version before the todo tables
+            }
             onDrop(db);
+            if (t != null) {
+                for (Todo todo : t) {
+                    todoDAO.insert(todo, true);
+                }
+            }
 
             if (n != null) {
                 noteDAO.insertList(n);

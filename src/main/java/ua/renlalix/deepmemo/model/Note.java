@@ -86,7 +86,7 @@ public class Note implements Parcelable {
 	 * Empty means no title, no text and no attachments. A null attachment list counts as none.
 	 */
 	public boolean isEmpty() {
-		return (getTitle().length() == 0) && (getText().length() == 0) && ((getAttachments() == null) || (getAttachments().isEmpty()));
+		return (getTitle() == null || getTitle().length() == 0) && (getText() == null || getText().length() == 0) && ((getAttachments() == null) || (getAttachments().isEmpty()));
 	}
 
 	public long getDbId() {

@@ -66,7 +66,7 @@ public class NoteConventer {
         +"<div style=\"border-top: 1px solid #f4f7fc;height: 43px;line-height: 43px; margin-left: 7px;\">"+
          "<span style=\"color: #4e6e9b;font-size: 12px;padding: 0 21px 0 9px;\">" +
                 String.format(mContext.getString(R.string.note_latter_date), dateFormat.format(mNote.getCreationTime())) + " " +timeFormat.format(mNote.getCreationTime())+ "</span>"+
-                        (mNote.getCoordinates() != null ? "<img src=\"http://notes-app.example/css/images/letter/link.png\" alt=\"Карта\" style=\"width: 13px;height: 15px;\" />"
+                        (getLocate().length() > 0 ? "<img src=\"http://notes-app.example/css/images/letter/link.png\" alt=\"Карта\" style=\"width: 13px;height: 15px;\" />"
          +"<a href=\"http://maps.google.com/maps?q="+getLocate()+"\" target=\"_blank\" style=\"font-size: 12px;color: #4e6e9b;text-decoration: underline;\">"
          +htmlText(getLocateAddress())+"</a>":"")+
                 (mNote.isPublic() ? "<img src=\"http://notes-app.example/css/images/letter/unlock.png\" alt=\""+mContext.getString(R.string.public_note)+"\" style=\"float: right;margin: 16px 9px 0 0;\" />" :
@@ -113,7 +113,7 @@ public class NoteConventer {
         htmlBuilder.append("<p>" +
            String.format(mContext.getString(R.string.note_latter_date), dateFormat.format(mNote.getCreationTime())) + " " +timeFormat.format(mNote.getCreationTime())+ "&nbsp;&nbsp;");
 
-        if (mNote.getCoordinates() != null){
+        if (getLocate().length() > 0){
            htmlBuilder.append("<a href=\"http://maps.google.com/maps?q="+getLocate()+"\" target=\"_blank\" style=\"font-size: 12px;color: #4e6e9b;text-decoration: underline;\">"
            +htmlText(getLocateAddress())+"</a>");
         }

@@ -83,6 +83,9 @@ public class NoteDAOTest {
         assertEquals(2, loadedAttachments.size());
         assertEquals("/sdcard/a.jpg", loadedAttachments.get(0).getFilePath());
         assertEquals("audio/3gpp", loadedAttachments.get(1).getType());
+        List<Attachment> byId = new ArrayList<Attachment>();
+        byId.add(new Attachment(loadedAttachments.get(1).getDbId()));
+        assertEquals("audio/3gpp", new AttachmentDAO(ctx).fetch(byId).get(0).getType());
 
         List<Note> found = dao.search("milk", null);
         assertEquals(1, found.size());

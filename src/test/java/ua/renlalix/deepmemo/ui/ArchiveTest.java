@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import ua.renlalix.deepmemo.R;
+import ua.renlalix.deepmemo.dao.AttachmentDAO;
 import ua.renlalix.deepmemo.dao.DBHelper;
+import ua.renlalix.deepmemo.dao.NoteAttachmentJoinDAO;
 import ua.renlalix.deepmemo.dao.NoteDAO;
+import ua.renlalix.deepmemo.model.Attachment;
 import ua.renlalix.deepmemo.model.Note;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +55,18 @@ public class ArchiveTest {
         DBHelper.closeDb();
     }
 
-    private void saveNote(String title, String text, long createdAgo) {
+    private Note saveNote(String title, String text, long createdAgo) {
         Note note = new Note(title, text);
         note.setCreationTime(System.currentTimeMillis() - createdAgo);
-        new NoteDAO(ctx).insert(note);
+        return new NoteDAO(ctx).insert(note);
+    }
+
+    /** The archive's row for the note at this index, drawn into the given row as the list recycles it. */
+    private View row(int index, View recycled) {
+        mArchive = Dashboard.page(Dashboard.start(), 2);
+        ListView list = mArchive.getListView();
+        // Row 0 is the search bar.
+        return list.getAdapter().getView(index + 1, recycled, list);
     }
 
     private Note listed(int index) {
@@ -81,6 +97,30 @@ public class ArchiveTest {
         assertEquals("Shopping", listed(0).getTitle());
         assertEquals("Shopping", new NoteDAO(ctx).fetchNewest(0).get(0).getTitle());
         assertEquals(1, new NoteDAO(ctx).fetchNewest(0).size());
+    }
+
+    @Test
+    public void noteWithAFileOfUnknownTypeListsTheFileName() {
+        Note note = saveNote("Scan", "from the printer", 0);
+        Attachment file = new Attachment();
+        file.setFilePath("/sdcard/scan.xyz");
+        file.setUri(Uri.parse("file:///sdcard/scan.xyz"));
+        new NoteAttachmentJoinDAO(ctx).insertAttachments(note,
+                new AttachmentDAO(ctx).insert(Collections.singletonList(file)));
+
+        ViewGroup files = (ViewGroup) row(0, null).findViewById(R.id.noteAttachmentContainerV);
+        assertEquals("scan.xyz", ((TextView) files.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void rowReusedForANoteWithoutAPlaceHidesThePlace() {
+        Note trip = saveNote("Trip", "by the sea", 0);
+        trip.setCoordinates(46.48, 30.73, "Odesa");
+        new NoteDAO(ctx).update(trip);
+
+        View reused = row(1, row(0, null));
+        assertEquals("Work", ((TextView) reused.findViewById(R.id.noteTitle)).getText().toString());
+        assertEquals(View.GONE, reused.findViewById(R.id.noteGeoLayout).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,5 +123,20 @@ public class NoteReadingTest {
         assertEquals("Trip", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Meet at the old bridge" + ctx.getString(R.string.share_signature),
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void discussSendsTheNoteToTheMessengerOnly() {
+        PackageInfo messenger = new PackageInfo();
+        messenger.packageName = "ua.renlalix.whatisay";
+        shadowOf(ctx.getPackageManager()).installPackage(messenger);
+        NoteReadingActivity reading = openFirstNote();
+        reading.findViewById(R.id.toolbarDiscuss).performClick();
+
+        List<Intent> sent = shadowOf(reading.getApplication()).getBroadcastIntents();
+        Intent discuss = sent.get(sent.size() - 1);
+        assertEquals("discuss_deepmemo", discuss.getAction());
+        assertEquals("ua.renlalix.whatisay", discuss.getPackage());
+        assertEquals("Meet at the old bridge", discuss.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -92,6 +92,8 @@ public class ContactArrayAdapter extends ArrayAdapter<User> {
 		if (user.getContactId() > 0) {
 			mImageLoader.DisplayContactImage(user.getContactId(),
 					holder.imvUserpic);
+		} else {
+			holder.imvUserpic.setImageResource(R.drawable.ic_avatar_stub);
 		}
 		holder.tvUsername.setText(user.getUsername());
 		// Set in both branches because recycled rows carry the previous user's state.

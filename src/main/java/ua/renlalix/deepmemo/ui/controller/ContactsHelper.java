@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -64,8 +65,8 @@ public class ContactsHelper {
 
 				list.add(contact);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -81,6 +82,11 @@ public class ContactsHelper {
 		bitmap = BitmapFactory.decodeStream(is);
 		if (is == null) {
 			bitmap = null;
+		} else {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return bitmap;
 	}
@@ -108,6 +114,7 @@ public class ContactsHelper {
 				hasPhones = true;
 			}
 		}
+		cursor.close();
 		return hasPhones;
 	}
 

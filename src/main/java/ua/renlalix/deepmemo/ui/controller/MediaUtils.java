@@ -92,6 +92,7 @@ public class MediaUtils implements Parcelable
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
 			res = cursor.getString(column_index);
+			cursor.close();
 		}
 		return res;
 	}
@@ -183,7 +184,7 @@ public class MediaUtils implements Parcelable
 			Intent captureVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			// Caps recording at 30 seconds and 1024 * 1024 = 1,048,576 bytes.
 			captureVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-			captureVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024 * 1024);
+			captureVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024 * 1024L);
 			captureVideoIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
 			try
 			{

@@ -161,7 +161,7 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 					}
 				};
 				
-				if (type.contains("image") || (type.contains("paint"))) {
+				if ((type != null) && (type.contains("image") || (type.contains("paint")))) {
 
 					// The uri's last segment must be a numeric media id, or parseLong throws
 					// NumberFormatException.
@@ -175,7 +175,7 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 
 					addPhotoVideoThumbnail(holder, imvThumbnail, thumbnail);
 
-				} else if (type.contains("video")) {
+				} else if ((type != null) && (type.contains("video"))) {
 
 					long fileId = Long.parseLong(uri.getLastPathSegment());
 					
@@ -187,7 +187,7 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 
 					addPhotoVideoThumbnail(holder, imvThumbnail, thumbnail);
 
-				} else if (type.contains("audio")) {
+				} else if ((type != null) && (type.contains("audio"))) {
 					// Audio and other files go in the vertical container as text rows, not image
 					// thumbnails.
 					TextView audioThumbnail = (TextView) mInflater.inflate(R.layout.attachment_audio, holder.attachmentContainerV, false);
@@ -281,6 +281,8 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 		if (note.getCoordinates() != null && note.getCoordinates().getAddress() != null && note.getCoordinates().getAddress().length() > 0) {
 			holder.tvGeo.setText(note.getCoordinates().getAddress());
 			holder.noteGeoLayout.setVisibility(View.VISIBLE);
+		} else {
+			holder.noteGeoLayout.setVisibility(View.GONE);
 		}
 
 		if (note.isPublic())

@@ -31,8 +31,7 @@ public class ShareHelper {
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, note.getTitle());
 
-		// A null text is concatenated as the literal string "null".
-		String text = note.getText() + mContext.getString(R.string.share_signature);
+		String text = (note.getText() == null ? "" : note.getText()) + mContext.getString(R.string.share_signature);
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
 		List<Attachment> attachments = note.getAttachments();
@@ -60,8 +59,8 @@ public class ShareHelper {
 	}
 	
 	/**
-	 * Broadcasts the note's title and text with the action "discuss_deepmemo" only if the
-	 * messenger package is installed. Otherwise it offers to install it.
+	 * Broadcasts the note's title and text with the action "discuss_deepmemo" to the messenger
+	 * package only, if it is installed. Otherwise it offers to install it.
 	 */
 	public void discussNote(Note selectedNote) {
 		try {
@@ -71,6 +70,7 @@ public class ShareHelper {
 
 			Intent intent = new Intent();
 			intent.setAction("discuss_deepmemo");
+			intent.setPackage("ua.renlalix.whatisay");
 
 			intent.putExtra(Intent.EXTRA_SUBJECT, selectedNote.getTitle());
 			intent.putExtra(Intent.EXTRA_TEXT, selectedNote.getText());

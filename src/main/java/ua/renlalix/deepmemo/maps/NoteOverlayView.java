@@ -157,15 +157,20 @@ public class NoteOverlayView extends FrameLayout {
     		String type = attachment.getType();
         	
         	// Types are matched by substring, so "image/jpeg" takes this branch. The URI's last
-        	// segment is read as a media id, e.g. ".../images/media/42" gives 42.
+        	// segment is read as a media id, e.g. ".../images/media/42" gives 42; a file name
+        	// instead gets the file icon.
         	if (type.contains("image")) {
-				long filePosition = Long.parseLong(contentUri.getLastPathSegment());					
-	
-				BitmapFactory.Options options = new BitmapFactory.Options(); 
-				// Decodes at half width and half height.
-				options.inSampleSize = 2;
-				// Get image thumbnail
-				thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), filePosition, MediaStore.Images.Thumbnails.MICRO_KIND, options);	
+				try {
+					long filePosition = Long.parseLong(contentUri.getLastPathSegment());					
+		
+					BitmapFactory.Options options = new BitmapFactory.Options(); 
+					// Decodes at half width and half height.
+					options.inSampleSize = 2;
+					// Get image thumbnail
+					thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), filePosition, MediaStore.Images.Thumbnails.MICRO_KIND, options);	
+				} catch (NumberFormatException e) {
+					thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_file)).getBitmap();
+				}
     		} else if (type.contains("audio")) {
     			thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_audio)).getBitmap();    			
     		} else if (type.contains("video")) {

@@ -194,6 +194,18 @@ public class GeoActivity extends MapActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		requestLocationUpdates();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		locmanager.removeUpdates(locationListener);
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}
@@ -310,7 +322,8 @@ public class GeoActivity extends MapActivity {
 	private LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(final Location location) {
-			if (location.getAccuracy() > coordinates.getAccuracy())
+			// Accuracy is a radius in meters, so a smaller one is a better fix.
+			if (!coordinates.isChanged() || location.getAccuracy() <= coordinates.getAccuracy())
 				setCoordinates(location);
 		}
 

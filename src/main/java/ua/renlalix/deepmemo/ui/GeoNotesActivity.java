@@ -38,6 +38,7 @@ import ua.renlalix.deepmemo.util.LocationUtils;
 public class GeoNotesActivity extends MapActivity {
 
 	private MapView mapView;
+	private Overlay currentLocationOverlay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,8 @@ public class GeoNotesActivity extends MapActivity {
 		mapView = (MapView) findViewById(R.id.mapView);
 		ZoomControls zoomCtrl = (ZoomControls) findViewById(R.id.zoomCtrl);
 		mapView.getController().setZoom(15);
-		mapView.getOverlays().add(new CurrentLocationOverlay(this));
+		currentLocationOverlay = new CurrentLocationOverlay(this);
+		mapView.getOverlays().add(currentLocationOverlay);
 
 		zoomCtrl.setOnZoomInClickListener(new View.OnClickListener() {
 			@Override
@@ -155,9 +157,8 @@ public class GeoNotesActivity extends MapActivity {
 
 					for (Note note : notes) {
 
-						// Only notes whose latitude and longitude are both strictly positive get a
-						// pin. A value of 0.0 or below is skipped.
-						if (note.getCoordinates()!=null && note.getCoordinates().getLatitude()>0.0 && note.getCoordinates().getLongtitude()>0.0) {
+						// Every note with a location gets a pin.
+						if (note.getCoordinates()!=null) {
 						
 							// Attachments are fetched here, on the worker thread, for pinned notes
 							// only.
@@ -188,9 +189,10 @@ public class GeoNotesActivity extends MapActivity {
 											.hideBalloon();
 								}
 							}
-							// Clearing removes every overlay, so only the new notes overlay
-							// remains afterwards.
+							// Clearing removes every overlay, so the location marker is added
+							// back below the new notes overlay.
 							mapView.getOverlays().clear();
+							mapView.getOverlays().add(currentLocationOverlay);
 							mapView.getOverlays().add(new NotesOverlay(GeoNotesActivity.this, blueDrawable, mapView, overlays));
 						}
 					});

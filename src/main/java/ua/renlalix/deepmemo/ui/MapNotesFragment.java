@@ -72,10 +72,8 @@ public class MapNotesFragment extends LocalActivityManagerFragment {
             List<NoteOverlayItem> overlays = new ArrayList<NoteOverlayItem>();
             for (Note n : notes) {
 
-                // Only notes with positive coordinates are shown on the map
-                if (n.getCoordinates() == null ||
-                        !(n.getCoordinates().getLatitude() > 0) ||
-                        !(n.getCoordinates().getLongtitude() > 0))
+                // Only notes with a location are shown on the map
+                if (n.getCoordinates() == null)
                     continue;
 
                 n.setAttachments(attachmentDao.fetchAttachments(n));

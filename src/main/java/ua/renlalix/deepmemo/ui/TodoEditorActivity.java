@@ -54,6 +54,7 @@ public class TodoEditorActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable(Todo.class.getName(), mTodo);
     }
 

@@ -27,7 +27,7 @@ public class TodoList extends ListView {
     private boolean editable;
     private Todo mTodo;
 
-    private static EditText txtFooter;
+    private EditText txtFooter;
     private CheckBox checkFooter;
 
     public TodoList(Context context, Todo todo, boolean editable) {
@@ -117,6 +117,8 @@ public class TodoList extends ListView {
     }
 
     public Todo getTodo() {
+        // Taking the focus from a row being edited writes its text to its item.
+        clearFocus();
         // Unsubmitted footer text counts as an item, so it is not lost on save.
         if (txtFooter.getText().length() > 0) {
             addTodoItem(txtFooter.getText().toString(), checkFooter.isChecked());
@@ -197,10 +199,11 @@ public class TodoList extends ListView {
                     }
                 }
             });
-            // The listener is attached before setChecked. A recycled box whose state differs will
-            // therefore fire it with this item's own value.
-            holder.checkBox.setOnCheckedChangeListener(new CheckBoxListener(item, holder));
+            // The listener is attached after setChecked, so binding a recycled box whose state
+            // differs fires no listener.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(item.isChecked());
+            holder.checkBox.setOnCheckedChangeListener(new CheckBoxListener(item, holder));
             holder.tvText.setText(item.getText());
             if (editable) {
                 holder.tvText.setOnKeyListener(new TodoKeyListener(position, holder, parent));
@@ -239,10 +242,13 @@ public class TodoList extends ListView {
                                 // bound.
                                 mItems.remove(position);
                                 notifyDataSetChanged();
-                                if (position > 0) {
+                                // Child views start at the first visible position; a previous row
+                                // scrolled out of view has none.
+                                View prevRow = parent.getChildAt(position - 1 - ((ListView) parent).getFirstVisiblePosition());
+                                if (position > 0 && prevRow != null) {
                                     // Focus moves to the previous row's text with the cursor at
                                     // the end.
-                                    EditText prevtxt = (EditText) parent.getChildAt(position - 1).findViewById(R.id.text);
+                                    EditText prevtxt = (EditText) prevRow.findViewById(R.id.text);
                                     prevtxt.setFocusable(true);
                                     prevtxt.requestFocus();
                                     prevtxt.setSelection(prevtxt.getText().length());
@@ -254,7 +260,7 @@ public class TodoList extends ListView {
                             // Enter in a non-empty row jumps to the footer. It is always consumed,
                             // so no newline is inserted.
                             if (holder.tvText.getText().length() > 0) {
-                                txtFooter.requestFocus();
+                                ((TodoList) parent).txtFooter.requestFocus();
                             }
                             return true;
                     }

@@ -123,7 +123,8 @@ public class TodoListsActivity extends ListActivity implements View.OnClickListe
 		});
 		statusBarLayout.initForTasks();
 
-		// These receivers are unregistered in finish(), not in onDestroy.
+		// These receivers are unregistered in finish(), or in onDestroy when the activity is
+		// destroyed without finishing.
 		mStatusBarBroadcasts = new StatusBarLayout.BroadcastContainer(this, statusBarLayout);
 		mStatusBarBroadcasts.registerAll();
 
@@ -136,25 +137,23 @@ public class TodoListsActivity extends ListActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Refills mList on a worker thread, then notifies the adapter on the UI thread. The adapter is
-	 * notified only when the reloaded list has rows.
+	 * Reads the lists on a worker thread, then refills mList and notifies the adapter on the UI
+	 * thread.
 	 */
 	private void loadList() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				TodoDAO todoDAO = new TodoDAO(getApplicationContext());
-				mList.clear();
-				List<Todo> list = todoDAO.fetchAllWithItems();
-				if (list != null) {
-					mList.addAll(list);
-				}
+				final List<Todo> list = todoDAO.fetchAllWithItems();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (!mList.isEmpty()) {
-							mAdapter.notifyDataSetChanged();
+						mList.clear();
+						if (list != null) {
+							mList.addAll(list);
 						}
+						mAdapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -165,6 +164,9 @@ public class TodoListsActivity extends ListActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if (!isFinishing()) {
+			mStatusBarBroadcasts.unregisterAll();
+		}
 	}
 
 	@Override

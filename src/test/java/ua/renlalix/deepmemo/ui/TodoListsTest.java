@@ -9,6 +9,7 @@ import static ua.renlalix.deepmemo.StandIns.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -114,6 +117,64 @@ public class TodoListsTest {
         assertTrue(stored.get(1).isChecked());
     }
 
+    /** Taps the only stored list on the lists screen; returns the editor's intent. */
+    private static Intent editIntent() throws Exception {
+        TodoListsActivity lists = openLists(1);
+        lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
+        return shadowOf(lists).getNextStartedActivityForResult().intent;
+    }
+
+    private static TodoList items(Activity editor) {
+        ShadowLooper.idleMainLooper();
+        return (TodoList) ((ViewGroup) editor.findViewById(R.id.list_container)).getChildAt(0);
+    }
+
+    @Test
+    public void rowTextStillBeingEditedIsSaved() throws Exception {
+        Todo todo = saveTodo("Shopping", "milk", "bread");
+        TodoEditorActivity editor = Robolectric.buildActivity(TodoEditorActivity.class, editIntent())
+                .setup().get();
+        EditText row = (EditText) items(editor).getChildAt(0).findViewById(R.id.text);
+        row.requestFocus();
+        row.setText("oat milk");
+        editor.finish();
+
+        assertEquals("oat milk", new TodoDAO(ctx).fetchByIdWithItems(todo.getId()).getItems().get(0).getText());
+    }
+
+    @Test
+    public void deleteOnAnEmptyRowOfAScrolledListFocusesTheRowAbove() throws Exception {
+        String[] texts = new String[40];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "item " + i;
+        }
+        saveTodo("Long", texts);
+        TodoEditorActivity editor = Robolectric.buildActivity(TodoEditorActivity.class, editIntent())
+                .setup().get();
+        TodoList list = items(editor);
+        list.setSelection(30);
+        ShadowLooper.idleMainLooper();
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        EditText row = (EditText) list.getChildAt(2).findViewById(R.id.text);
+        row.setText("");
+        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+
+        assertEquals(texts[first + 1], ((EditText) list.findFocus()).getText().toString());
+        assertEquals(39, list.getTodo().getItems().size());
+    }
+
+    @Test
+    public void typedTitleSurvivesTurningTheEditor() throws Exception {
+        saveTodo("Shopping", "milk");
+        ActivityController<TodoEditorActivity> editor =
+                Robolectric.buildActivity(TodoEditorActivity.class, editIntent()).setup();
+        ((EditText) editor.get().findViewById(R.id.toolbarTitle)).setText("Market");
+        editor.recreate();
+
+        assertEquals("Market", ((EditText) editor.get().findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+
     @Test
     public void checkAllTicksEveryItem() throws Exception {
         Todo todo = saveTodo("Shopping", "milk", "bread");
@@ -133,6 +194,35 @@ public class TodoListsTest {
 
         assertEquals(0, lists.getListView().getAdapter().getCount());
         assertNull(new TodoDAO(ctx).fetchByIdWithItems(todo.getId()));
+    }
+
+    @Test
+    public void reloadsAfterSyncsShowEachStoredListOnce() throws Exception {
+        Todo todo = saveTodo("Shopping", "milk");
+        final TodoListsActivity lists = openLists(1);
+        for (int i = 0; i < 10; i++) {
+            lists.sendBroadcast(new Intent("ua.renlalix.deepmemotodoSynced"));
+        }
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, lists.getListView().getCount());
+
+        new TodoDAO(ctx).delete(todo, true);
+        lists.sendBroadcast(new Intent("ua.renlalix.deepmemotodoSynced"));
+        waitFor(() -> lists.getListView().getCount() == 0);
+    }
+
+    @Test
+    public void turnedListsScreenLeavesOneStatusBarListener() {
+        Robolectric.buildActivity(TodoListsActivity.class).setup().recreate();
+        int listeners = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("ua.renlalix.deepmemostatusBarUpdateTasks")) {
+                listeners++;
+            }
+        }
+        assertEquals(1, listeners);
     }
 
     /** Long-presses the row and taps the context menu's entry at index. */

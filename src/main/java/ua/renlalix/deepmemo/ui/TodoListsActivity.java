@@ -213,6 +213,9 @@ public class TodoListsActivity extends ListActivity implements View.OnClickListe
 			if (isNew) {
 				mList.add(todo);
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// The row holds the list as it was before the edit.
+				loadList();
 			}
 			return;
 		}

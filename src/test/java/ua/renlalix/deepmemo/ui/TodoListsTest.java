@@ -97,6 +97,22 @@ public class TodoListsTest {
     }
 
     @Test
+    public void renamedListShowsItsNewName() throws Exception {
+        saveTodo("Shopping", "milk");
+        final TodoListsActivity lists = openLists(1);
+        lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(lists).getNextStartedActivityForResult();
+        TodoEditorActivity editor = Robolectric.buildActivity(TodoEditorActivity.class, edit.intent)
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.toolbarTitle)).setText("Market");
+        editor.finish();
+
+        shadowOf(lists).receiveResult(edit.intent, shadowOf(editor).getResultCode(),
+                shadowOf(editor).getResultIntent());
+        waitFor(() -> "Market".equals(rowText(lists.getListView(), 0)));
+    }
+
+    @Test
     public void tickingAnItemStoresIt() throws Exception {
         Todo todo = saveTodo("Shopping", "milk", "bread");
         TodoListsActivity lists = openLists(1);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.AttachmentDAO;
@@ -100,16 +100,21 @@ public class ArchiveTest {
     }
 
     @Test
-    public void noteWithAFileOfUnknownTypeListsTheFileName() {
+    public void noteWithAFileOfUnknownTypeAndAPictureFileIsListed() {
         Note note = saveNote("Scan", "from the printer", 0);
         Attachment file = new Attachment();
         file.setFilePath("/sdcard/scan.xyz");
         file.setUri(Uri.parse("file:///sdcard/scan.xyz"));
+        Attachment picture = new Attachment();
+        picture.setType("image/png");
+        picture.setUri(Uri.parse("file:///sdcard/scan.png"));
         new NoteAttachmentJoinDAO(ctx).insertAttachments(note,
-                new AttachmentDAO(ctx).insert(Collections.singletonList(file)));
+                new AttachmentDAO(ctx).insert(Arrays.asList(file, picture)));
 
-        ViewGroup files = (ViewGroup) row(0, null).findViewById(R.id.noteAttachmentContainerV);
+        View row = row(0, null);
+        ViewGroup files = (ViewGroup) row.findViewById(R.id.noteAttachmentContainerV);
         assertEquals("scan.xyz", ((TextView) files.getChildAt(0)).getText().toString());
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.noteAttachmentContainerH)).getChildCount());
     }
 
     @Test

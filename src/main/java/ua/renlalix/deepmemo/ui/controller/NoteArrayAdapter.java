@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -163,15 +164,20 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 				
 				if ((type != null) && (type.contains("image") || (type.contains("paint")))) {
 
-					// The uri's last segment must be a numeric media id, or parseLong throws
-					// NumberFormatException.
-					long fileId = Long.parseLong(uri.getLastPathSegment());
+					Bitmap thumbnail;
+					// The uri's last segment is read as a numeric media id; a file name instead
+					// gets the file icon.
+					try {
+						long fileId = Long.parseLong(uri.getLastPathSegment());
 
-					BitmapFactory.Options options=new BitmapFactory.Options();
-					// This decodes at half width and height, so a 96x96 source becomes 48x48.
-					options.inSampleSize = 2;
-					
-					Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(),fileId,MediaStore.Images.Thumbnails.MICRO_KIND, options);
+						BitmapFactory.Options options=new BitmapFactory.Options();
+						// This decodes at half width and height, so a 96x96 source becomes 48x48.
+						options.inSampleSize = 2;
+
+						thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(),fileId,MediaStore.Images.Thumbnails.MICRO_KIND, options);
+					} catch (NumberFormatException e) {
+						thumbnail = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.ic_attachment_file)).getBitmap();
+					}
 
 					addPhotoVideoThumbnail(holder, imvThumbnail, thumbnail);
 

@@ -268,9 +268,14 @@ public class SyncStarter {
 						WakefulIntentService.sendWakefulWork(context, intent);
 
 					} else {
-						Toast.makeText(context,
-								R.string.notification_login_fail,
-								Toast.LENGTH_LONG).show();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context,
+										R.string.notification_login_fail,
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 
 				}
@@ -302,9 +307,14 @@ public class SyncStarter {
 						WakefulIntentService.sendWakefulWork(context, intent);
 
 					} else {
-						Toast.makeText(context,
-								R.string.notification_login_fail,
-								Toast.LENGTH_LONG).show();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context,
+										R.string.notification_login_fail,
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 
 				}

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.StandIns;
@@ -153,6 +154,13 @@ public class TodoSyncTest {
         contextMenu("Groceries", 1);
         StandIns.runSyncService();
         assertEquals("[Remote: Remote item(needsAction)]", remote().toString());
+    }
+
+    @Test
+    public void deleteWithoutTheAccountShowsTheSignInFailure() throws Exception {
+        AccountManager.get(mLists).removeAccountExplicitly(mAccount);
+        contextMenu("Groceries", 1);
+        StandIns.waitFor(() -> mLists.getString(R.string.notification_login_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -116,9 +116,10 @@ public class GoogleAuthHelper {
 																signInIntent,
 																authCallbackListener
 																		.getRequestCode());
-											} else {
+											} else if (oldAuthToken != null) {
 												// the user has already allowed
-												// the app
+												// the app; a first request hands on
+												// only the fresh token fetched below
 												final String token = bnd.get(
 														"authtoken").toString();
 												authCallbackListener

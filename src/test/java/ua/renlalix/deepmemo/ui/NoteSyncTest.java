@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -36,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import ua.renlalix.deepmemo.R;
@@ -54,6 +60,7 @@ import ua.renlalix.deepmemo.util.NoteConventer;
  * Gmail (GreenMail), Docs and Spreadsheets, Picasa.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoteSyncTest.Authenticator.class)
 public class NoteSyncTest {
 
     @After
@@ -62,6 +69,21 @@ public class NoteSyncTest {
     }
 
     private static final String DOCS_SCOPE = "oauth2:https://spreadsheets.google.com/feeds/ https://docs.google.com/feeds/";
+
+    /** A device's authenticator: a token the app invalidates is replaced by a new one. */
+    @Implements(AccountManager.class)
+    public static class Authenticator extends ShadowAccountManager {
+        @Implementation
+        protected void invalidateAuthToken(String accountType, String authToken) {
+            for (Account account : getAccountsByType(accountType)) {
+                for (String type : new String[] {DOCS_SCOPE, "lh2"}) {
+                    if (authToken.equals(peekAuthToken(account, type))) {
+                        setAuthToken(account, type, "renewed-" + authToken);
+                    }
+                }
+            }
+        }
+    }
 
     /** A JPEG whose comment segment carries this text. */
     private static File jpeg(Context context, String name, String comment) throws Exception {
@@ -221,11 +243,18 @@ public class NoteSyncTest {
         Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
         StandIns.tap(preferences, "googleDocs");
         final UserCredentials credentials = new UserCredentials(preferences);
-        StandIns.waitFor(() -> credentials.isGoogleDocsShare());
-        assertEquals("docs-token", credentials.getGoogleDocsToken());
+        StandIns.waitFor(() -> "renewed-docs-token".equals(credentials.getGoogleDocsToken()));
+        assertEquals(1, shadowOf(preferences.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "ua.renlalix.deepmemostatusBarSettings".equals(sent.getAction())).count());
+        assertTrue(credentials.isGoogleDocsShare());
         assertEquals(StandIns.USER, credentials.getGoogleDocsAccount());
 
-        saveNote(dashboard, "Trip", "Pack bags", "image/jpeg", jpeg(dashboard, "beach.jpg", "sand"));
+        Note trip = saveNote(dashboard, "Trip", "Pack bags", "image/jpeg", jpeg(dashboard, "beach.jpg", "sand"));
+        Attachment sea = new Attachment();
+        sea.setType("image/jpeg");
+        sea.setFilePath(jpeg(dashboard, "sea.jpg", "waves").getPath());
+        sea.setUri(Uri.parse("content://media/external/images/media/99"));
+        new NoteAttachmentJoinDAO(dashboard).insertAttachments(trip, new AttachmentDAO(dashboard).insert(Arrays.asList(sea)));
         menuSync(dashboard);
 
         List<String> stored = new ArrayList<String>();
@@ -237,12 +266,12 @@ public class NoteSyncTest {
         assertTrue(stored.toString(), stored.containsAll(Arrays.asList("document deepmemo/notes/Trip",
                 "file deepmemo/image/beach.jpg", "spreadsheet deepmemo/statistics.ods")));
         String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-        assertEquals("[\"" + today + "\",\"1\",\"1\",\"\",\"\",\"\"]", statisticsRow());
+        assertEquals("[\"" + today + "\",\"1\",\"2\",\"\",\"\",\"\"]", statisticsRow());
 
         saveNote(dashboard, "Later", "Call home", null, null);
         menuSync(dashboard);
 
-        assertEquals("[\"" + today + "\",\"2\",\"1\",\"\",\"\",\"\"]", statisticsRow());
+        assertEquals("[\"" + today + "\",\"2\",\"2\",\"\",\"\",\"\"]", statisticsRow());
     }
 
     private static String statisticsRow() throws Exception {
@@ -263,7 +292,7 @@ public class NoteSyncTest {
         StandIns.tap(preferences, "picasa");
         final UserCredentials credentials = new UserCredentials(preferences);
         StandIns.waitFor(() -> credentials.isPicasaShare());
-        assertEquals("picasa-token", credentials.getPicasaToken());
+        assertEquals("renewed-picasa-token", credentials.getPicasaToken());
         File drawing = jpeg(dashboard, "drawing.jpg", "lines");
         Note note = saveNote(dashboard, "Sketch", "", "paint", drawing);
 

@@ -361,7 +361,8 @@ public class GDocs {
             cel.setRow(currentRow);
             cel.setInputValue("1");
             textCell.setCell(cel);
-            spreadsheetsClient.changeCell(textCell, worksheet);
+            textCell = spreadsheetsClient.changeCell(textCell, worksheet);
+            cfeed.getEntries().add(textCell);
         } else {
             String value = textCell.getCell().getInputValue();
             if (value != null && value.contains("=")) {

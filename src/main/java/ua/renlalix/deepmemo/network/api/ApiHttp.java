@@ -119,6 +119,8 @@ public class ApiHttp {
 			} else if ("error".equals(responseJSON.getString("status"))) {
 				throw new ApiResponseException(responseJSON.optString("description"));
 			}
+		} catch (ConnectException e) {
+			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -225,8 +227,7 @@ public class ApiHttp {
 	public boolean sendFacebookLike() {
 		String url = "http://notes-service.example/mod/api?action=fb_like";
 		try {
-			postRequest(url);
-			return true;
+			return postRequest(url) != null;
 		} catch (ConnectException e) {
 			e.printStackTrace();
 		} catch (ApiResponseException e) {
@@ -237,7 +238,7 @@ public class ApiHttp {
 
 	public boolean sendTellFirends(List<User> contacts) throws ConnectException, ApiResponseException {
 		boolean isSended = false;
-		String url = "http://notes-service.example/mod/api?action=tell_friends";
+		String url = "https://notes-service.example/mod/api?action=tell_friends";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		JSONObject jsonObject = new JSONObject();
@@ -256,9 +257,7 @@ public class ApiHttp {
 			nameValuePairs.add(new BasicNameValuePair("data", jsonObject
 					.toString()));
 
-			postRequest(url, nameValuePairs);
-
-			isSended = true;
+			isSended = postRequest(url, nameValuePairs) != null;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -180,6 +180,7 @@ public class FacebookUtils {
 				} catch (Exception e) {
 					Toast.makeText(mContext, R.string.notification_connection_problem, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
+					return;
 				}
 				Toast.makeText(mContext, R.string.notification_facebookLikeSent, Toast.LENGTH_LONG).show();
 			}

@@ -103,6 +103,10 @@ public class SyncHelper {
         } else {
           sent--;
         }
+        statusBarUpdate.putExtra(
+            StatusBarLayout.TEXT,
+            String.format(context.getString(R.string.synced_of),
+                sent, notes.size()));
         context.sendBroadcast(statusBarUpdate);
       }
       // The finish broadcast goes out whenever the list is non-null, even an empty one.

@@ -39,12 +39,13 @@ public class CalendarNotesActivity extends FragmentActivity implements NoteListF
             mDate = new Date(time);
         }
 
+        // A restored fragment is already added by the manager; only a new one is added here.
         if (mNoteListFragment == null) {
             mNoteListFragment = new NoteListFragment(mDate);
-        }
 
-        FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.add(android.R.id.content, mNoteListFragment).commit();
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.add(android.R.id.content, mNoteListFragment).commit();
+        }
     }
 
     @Override

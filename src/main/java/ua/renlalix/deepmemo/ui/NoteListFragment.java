@@ -114,6 +114,8 @@ public class NoteListFragment extends ListFragment implements
 	 * Its status is checked while scrolling and it is cancelled on destroy
 	 */
 	private LoadNotesTask mLoadNotesTask;
+	/** The last search started, cancelled on destroy while it runs */
+	private LoadSearchedNotesTask mSearchTask;
 	/** 
 	 * A constructor which should be used if fragment is being created
 	 * by Default
@@ -187,6 +189,13 @@ public class NoteListFragment extends ListFragment implements
 			int restoredPosition = savedInstanceState
 					.getInt("ua.renlalix.deepmemolistPosition");
 			mData.addAll(restoredData);
+			if (savedInstanceState.containsKey(Date.class.getName())) {
+				mDate = new Date(savedInstanceState.getLong(Date.class.getName()));
+			}
+			// Search results and finished lists were saved without the paging footer.
+			if (!savedInstanceState.getBoolean("ua.renlalix.deepmemolistPaging", true)) {
+				getListView().removeFooterView(mProgressView);
+			}
 			
 			getListView().setSelection(restoredPosition);
 		}
@@ -211,6 +220,11 @@ public class NoteListFragment extends ListFragment implements
 
 		outState.putInt(
 				"ua.renlalix.deepmemolistPosition", getListView().getFirstVisiblePosition());
+		outState.putBoolean("ua.renlalix.deepmemolistPaging",
+				getListView().getFooterViewsCount() > 0);
+		if (mDate != null) {
+			outState.putLong(Date.class.getName(), mDate.getTime());
+		}
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -221,9 +235,12 @@ public class NoteListFragment extends ListFragment implements
 			mBroacastContainer.unregisterAll();
 		}
 		
-		// Only a running load is cancelled. A finished or pending task needs nothing.
-		if (mLoadNotesTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+		// Only a running load or search is cancelled. A finished or pending task needs nothing.
+		if (mLoadNotesTask != null && mLoadNotesTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			mLoadNotesTask.cancel(true);
+		}
+		if (mSearchTask != null && mSearchTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+			mSearchTask.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -409,7 +426,8 @@ public class NoteListFragment extends ListFragment implements
 	private void startSearch(String searchString) {
 		// An empty search string reloads the default list instead of running a search.
 		if (searchString.length() > 0) {
-			new LoadSearchedNotesTask(mDate).execute(searchString);
+			mSearchTask = new LoadSearchedNotesTask(mDate);
+			mSearchTask.execute(searchString);
 		}else {
 			mListener.onNoteInitialization(0);
 		}
@@ -658,7 +676,7 @@ public class NoteListFragment extends ListFragment implements
 				
 				// The no-data view is shown only when nothing at all is loaded. An empty page
 				// after earlier pages only removes the footer.
-				if (mData == null || mData.isEmpty()) {
+				if ((mData == null || mData.isEmpty()) && mEmptyView.getParent() == null) {
 					((ViewGroup) getListView().getParent())
 							.addView(mEmptyView);
 					getListView().setEmptyView(mEmptyView);

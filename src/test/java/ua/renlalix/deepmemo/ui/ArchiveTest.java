@@ -1,9 +1,11 @@
 package ua.renlalix.deepmemo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
@@ -16,9 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -105,10 +110,47 @@ public class ArchiveTest {
     }
 
     @Test
+    public void searchHitsStayAloneWhenTheScreenIsRecreated() {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mArchive = Dashboard.page(dashboard.get(), 2);
+        search("plumber");
+        dashboard.recreate();
+        ShadowLooper.idleMainLooper();
+
+        mArchive = Dashboard.page(dashboard.get(), 2);
+        assertEquals(1, mArchive.getListAdapter().getCount());
+        assertEquals("Work", listed(0).getTitle());
+    }
+
+    @Test
+    public void leavingDuringASearchClosesItsDialog() {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mArchive = Dashboard.page(dashboard.get(), 2);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        search("plumber");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        dashboard.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void searchWithoutMatchTells() {
         search("zebra");
 
         assertEquals(0, mArchive.getListAdapter().getCount());
         assertEquals(ctx.getString(R.string.notification_search_noData), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearedSearchOnAnEmptyArchiveListsNothing() {
+        for (Note note : new NoteDAO(ctx).fetchNewest(0)) {
+            new NoteDAO(ctx).delete(note);
+        }
+        mArchive = Dashboard.page(Dashboard.start(), 2);
+        search("");
+
+        assertEquals(0, mArchive.getListAdapter().getCount());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import ua.renlalix.deepmemo.R;
 import ua.renlalix.deepmemo.dao.DBHelper;
@@ -80,6 +85,31 @@ public class CalendarTest {
         waitFor(() -> rows.getCount() > 0);
         assertEquals(1, rows.getCount());
         assertEquals("Dentist", ((Note) rows.getItem(0)).getTitle());
+    }
+
+    @Test
+    public void dayListKeepsItsDayWhenRecreated() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        long now = System.currentTimeMillis();
+        Note today = new Note("Dentist", "at noon");
+        today.setCreationTime(now);
+        new NoteDAO(ctx).insert(today);
+        Note lastYear = new Note("Dentist", "a year ago");
+        lastYear.setCreationTime(now - 365L * 24 * 60 * 60 * 1000);
+        new NoteDAO(ctx).insert(lastYear);
+
+        Intent dayIntent = new Intent(ctx, CalendarNotesActivity.class).putExtra(Date.class.getName(), now);
+        ActivityController<CalendarNotesActivity> notes = Robolectric.buildActivity(CalendarNotesActivity.class, dayIntent)
+                .setup();
+        notes.recreate();
+        ListView list = (ListView) notes.get().findViewById(android.R.id.list);
+        ((EditText) list.findViewById(R.id.search_edit)).setText("Dentist");
+        list.findViewById(R.id.search_start).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(1, rows.getCount());
+        assertEquals("at noon", ((Note) rows.getItem(0)).getText());
     }
 
     private static int cellOf(GridView grid, int dayOfMonth) {

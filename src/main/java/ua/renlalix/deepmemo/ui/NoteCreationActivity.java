@@ -579,15 +579,20 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
             Uri uri = attachment.getUri();
             String type = attachment.getType();
 
-            // type must not be null. The image branch also needs a numeric id in the URI, because
-            // only the video branch catches failures.
+            // type must not be null. An image without a numeric id in the URI gets the file icon,
+            // as in processFile.
             if (type.contains("image")) {
-                long id = Long.parseLong(uri.getLastPathSegment());
-                final BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 2;
-                Bitmap bmImage = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
-                        MediaStore.Images.Thumbnails.MICRO_KIND, options);
-                bmThumbnail = bmImage;
+                try {
+                    long id = Long.parseLong(uri.getLastPathSegment());
+                    final BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 2;
+                    Bitmap bmImage = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
+                            MediaStore.Images.Thumbnails.MICRO_KIND, options);
+                    bmThumbnail = bmImage;
+                } catch (NumberFormatException e) {
+                    bmThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_file))
+                            .getBitmap();
+                }
             } else if (type.contains("audio")) {
                 bmThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_audio))
                         .getBitmap();
@@ -798,6 +803,10 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
         Todo todo = null;
         if (mTodoList != null) {
             todo = mTodoList.getTodo();
+            // A list started in this editor is not on the note yet.
+            if (!todo.getItems().isEmpty() && !mCurrentNote.getTodoList().contains(todo)) {
+                mCurrentNote.getTodoList().add(todo);
+            }
         }
         boolean isPublic;
 

@@ -111,8 +111,9 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 							.getParcelableExtra(Note.class.getName());
 					// and update connectReminder
 					connectUI(mCurrentNote);
-					// inform note list to update
+					// inform note list to update; only this app's receivers get the note
 					Intent i = new Intent("ua.renlalix.deepmemonoteEdit");
+					i.setPackage(getPackageName());
 					i.putExtra(Note.class.getName(), mCurrentNote);
 					sendBroadcast(i);
 				}
@@ -193,13 +194,20 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 
 			// attach image to bar
 			if (type.contains("image")) {
-				long fileId = Long.parseLong(contentUri.getLastPathSegment());
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 2;
-				// get thumbnail images
-				bitmap = MediaStore.Images.Thumbnails.getThumbnail(
-						getContentResolver(), fileId,
-						MediaStore.Images.Thumbnails.MICRO_KIND, options);
+				// try to get the image thumbnail from the media store
+				try {
+					long fileId = Long.parseLong(contentUri.getLastPathSegment());
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inSampleSize = 2;
+					// get thumbnail images
+					bitmap = MediaStore.Images.Thumbnails.getThumbnail(
+							getContentResolver(), fileId,
+							MediaStore.Images.Thumbnails.MICRO_KIND, options);
+				} catch (NumberFormatException e) {
+					// no media id in the uri: the file icon stands for the image
+					bitmap = ((BitmapDrawable) getResources().getDrawable(
+							R.drawable.ic_attachment_file)).getBitmap();
+				}
 
 				// attach audio to bar
 			} else if (type.contains("audio")) {

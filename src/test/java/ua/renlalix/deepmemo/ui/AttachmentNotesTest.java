@@ -285,4 +285,17 @@ public class AttachmentNotesTest {
         assertEquals("image/png", stored.get(0).getType());
         assertEquals(picture, stored.get(0).getUri());
     }
+
+    @Test
+    public void sharedImageFileOpensNewNoteHoldingIt() throws Exception {
+        File file = new File(ctx.getCacheDir(), "shared.png");
+        writePicture(new FileOutputStream(file), Bitmap.CompressFormat.PNG);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                .setClassName(ctx, NoteCreationActivity.class.getName());
+        NoteCreationActivity creation = Robolectric.buildActivity(NoteCreationActivity.class, share).setup().get();
+
+        assertShown(creation, 1);
+        assertEquals(Uri.fromFile(file), saveAndFetchAttachments(creation).get(0).getUri());
+    }
 }

@@ -91,6 +91,19 @@ public class NoteCreationTest {
     }
 
     @Test
+    public void todoNoteReturnsItsItems() {
+        Intent intent = new Intent(ctx, NoteCreationActivity.class)
+                .putExtra("noteType", "ua.renlalix.deepmemonoteTypeTodo");
+        NoteCreationActivity creation = Robolectric.buildActivity(NoteCreationActivity.class, intent).setup().get();
+        ((EditText) creation.findViewById(R.id.notecreation_todo_container).findViewById(R.id.text)).setText("Milk");
+        creation.findViewById(R.id.btnSaveNote).performClick();
+
+        Note saved = shadowOf(creation).getResultIntent().getParcelableExtra(Note.class.getName());
+        assertEquals(1, saved.getTodoList().size());
+        assertEquals("Milk", saved.getTodoList().get(0).getItems().get(0).getText());
+    }
+
+    @Test
     public void reminderNoteStartsCalendarInsert() {
         DashboardActivity dashboard = Dashboard.start();
         ShadowActivity.IntentForResult request = tapNewNoteItem(dashboard, 5);

@@ -108,6 +108,27 @@ public class NoteReadingTest {
         Note listed = (Note) Dashboard.page(mDashboard, 2).getListAdapter().getItem(0);
         assertEquals("Meet at the new bridge", listed.getText());
         assertEquals(1, new NoteDAO(ctx).search("new bridge", null).size());
+        List<Intent> sent = shadowOf(reading).getBroadcastIntents();
+        assertEquals(ctx.getPackageName(), sent.get(sent.size() - 1).getPackage());
+    }
+
+    @Test
+    public void imageWithoutMediaIdShowsAsFile() {
+        Note note = new Note("Beach", "sunset");
+        note = new NoteDAO(ctx).insert(note);
+        Attachment photo = new Attachment();
+        photo.setType("image/png");
+        photo.setUri(Uri.parse("file:///sdcard/beach.png"));
+        List<Attachment> attachments = new ArrayList<Attachment>();
+        attachments.add(photo);
+        new NoteAttachmentJoinDAO(ctx).insertAttachments(note, new AttachmentDAO(ctx).insert(attachments));
+
+        // Opened with the note, as the map opens one.
+        Intent read = new Intent(ctx, NoteReadingActivity.class).putExtra(Note.class.getName(), note);
+        Activity reading = Robolectric.buildActivity(NoteReadingActivity.class, read).setup().get();
+
+        assertEquals("sunset", ((TextView) reading.findViewById(R.id.noteText)).getText().toString());
+        assertEquals(1, ((ViewGroup) reading.findViewById(R.id.noteAttachmentContainer)).getChildCount());
     }
 
     @Test

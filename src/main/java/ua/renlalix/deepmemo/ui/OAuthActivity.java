@@ -44,22 +44,22 @@ public class OAuthActivity extends Activity {
         }
         switch (requestCode) {
             case 0:
-                urlStartOAuth = "http://notes-service.example/action/google/oauth"; // Url to activate OAuth
+                urlStartOAuth = "https://notes-service.example/action/google/oauth"; // Url to activate OAuth
                 urlAuthLoaded = "spl=true&btmpl=authsub"; // Login page is loaded
-                urlAuthSuccess = "http://notes-service.example/action/google/success"; // Url after
+                urlAuthSuccess = "https://notes-service.example/action/google/success"; // Url after
                 // successful login
                 break;
             case 1:
-                urlStartOAuth = "http://notes-service.example/action/facebook/request"; // Url to activate OAuth
+                urlStartOAuth = "https://notes-service.example/action/facebook/request"; // Url to activate OAuth
                 urlAuthLoaded = "https://www.facebook.com/login.php?api_key="; // Login page is
                 // loaded
-                urlAuthSuccess = "http://notes-service.example/action/facebook/callback"; // Url after
+                urlAuthSuccess = "https://notes-service.example/action/facebook/callback"; // Url after
                 // successful login
                 break;
             case 2:
-                urlStartOAuth = "http://notes-service.example/action/twitter/request"; // Url to activate OAuth
+                urlStartOAuth = "https://notes-service.example/action/twitter/request"; // Url to activate OAuth
                 urlAuthLoaded = "https://twitter.com/oauth/authenticate"; // Login page is loaded
-                urlAuthSuccess = "http://notes-service.example/action/twitter/callback"; // Url after
+                urlAuthSuccess = "https://notes-service.example/action/twitter/callback"; // Url after
                 // successful login
                 break;
             default:
@@ -69,12 +69,13 @@ public class OAuthActivity extends Activity {
         }
 
         mWebView = (WebView) findViewById(R.id.webview);
-        if (savedInstanceState == null) {
-            mWebView.getSettings().setJavaScriptEnabled(true);
-            mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android)"
-                    + " AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
+        // settings and client are not part of the saved state, so a restored view needs them too
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android)"
+                + " AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
 
-            mWebView.setWebViewClient(new SimpleWebViewClient());
+        mWebView.setWebViewClient(new SimpleWebViewClient());
+        if (savedInstanceState == null) {
             mWebView.loadUrl(urlStartOAuth);
         } else {
             mWebView.restoreState(savedInstanceState);
@@ -146,8 +147,8 @@ public class OAuthActivity extends Activity {
             cookieManager = CookieManager.getInstance();
             // init wait dialog
             progressDialog = new ProgressDialog(mActivity);
-            mProgressDialog.setMessage(getString(R.string.notification_connection_pending));
-            mProgressDialog.show();
+            progressDialog.setMessage(getString(R.string.notification_connection_pending));
+            progressDialog.show();
 
             super.onPreExecute();
         }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -25,6 +26,7 @@ import ua.renlalix.deepmemo.network.api.ApiHttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.renlalix.deepmemo.StandIns.http;
 import static ua.renlalix.deepmemo.StandIns.waitFor;
@@ -52,7 +54,7 @@ public class WebLoginTest {
         OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, oauthIntent).setup().get();
         WebView webView = (WebView) oauth.findViewById(R.id.webview);
         String startUrl = shadowOf(webView).getLastLoadedUrl();
-        assertEquals("http://notes-service.example/action/google/oauth", startUrl);
+        assertEquals("https://notes-service.example/action/google/oauth", startUrl);
 
         // what the WebView would do: follow the redirect and keep the cookie the success page sets
         String successUrl = open(startUrl).getHeaderField("Location");
@@ -69,6 +71,25 @@ public class WebLoginTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         JSONObject me = new ApiHttp(RuntimeEnvironment.getApplication()).checkConnectedAccounts();
         assertEquals("[\"google\"]", me.getJSONArray("accounts").toString());
+    }
+
+    @Test
+    public void webSignInTurnedMidwayStillReturnsTheCookie() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OAuthActivity.class)
+                .putExtra("ua.renlalix.deepmemorequestCode", 0);
+        ActivityController<OAuthActivity> controller = Robolectric.buildActivity(OAuthActivity.class, intent).setup();
+        controller.recreate();
+        OAuthActivity oauth = controller.get();
+        WebView webView = (WebView) oauth.findViewById(R.id.webview);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        String successUrl = open("https://notes-service.example/action/google/oauth").getHeaderField("Location");
+        CookieManager.getInstance().setCookie(successUrl, open(successUrl).getHeaderField("Set-Cookie"));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, successUrl);
+        waitFor(oauth::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
+        assertTrue(shadowOf(oauth).getResultIntent().getStringExtra("ua.renlalix.deepmemocookie").contains("="));
     }
 
     private static HttpURLConnection open(String url) throws Exception {

@@ -180,7 +180,7 @@ public class TellFriendsActivity extends ListActivity {
                             emails.add(additionalInfo.getEmail());
                     }
                     sendIntent.putExtra(Intent.EXTRA_EMAIL,  emails.toArray(new String[emails.size()]));
-                    sendIntent.setType("plain/text");
+                    sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharing_tellFriendsSubject));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_tellFriendsText));
                     try {
@@ -233,6 +233,8 @@ public class TellFriendsActivity extends ListActivity {
                 // mData is replaced with the name-de-duplicated list after merging.
                 mData = mContactsHelper.removeDuplicatesByName(mData);
             mAdapter.notifyDataSetChanged();
+                // A filtered list still holds the old contacts, so the filter runs again.
+                mAdapter.getFilter().filter(etSearch.getText());
             }
             // The list becomes visible even when loading returned null.
             getListView().setVisibility(View.VISIBLE);

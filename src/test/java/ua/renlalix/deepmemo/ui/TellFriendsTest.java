@@ -11,9 +11,11 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -149,6 +151,21 @@ public class TellFriendsTest {
         assertEquals(TellFriendsActivity.GMAIL_PACKAGE, send.getComponent().getPackageName());
         assertArrayEquals(new String[] {"ivan@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(friends.isFinishing());
+    }
+
+    @Test
+    public void cancelInAFilteredListClearsItsSelection() throws Exception {
+        TellFriendsActivity friends = Robolectric.buildActivity(TellFriendsActivity.class).setup().get();
+        ListView list = friends.getListView();
+        waitFor(() -> list.getChildCount() == 3);
+        ((EditText) friends.findViewById(R.id.listview_contacts_search)).setText("an");
+        waitFor(() -> list.getChildCount() == 2);
+        shadowOf(list).performItemClick(1);
+        friends.findViewById(R.id.fragment_inviteConfirmation_btnCancel).performClick();
+
+        waitFor(() -> !((CheckBox) list.getChildAt(1).findViewById(R.id.listrow_contact_isSelected)).isChecked());
+        assertEquals("Ivan Petrov", ((TextView) list.getChildAt(1).findViewById(R.id.listrow_contact_username))
+                .getText().toString());
     }
 
     /** Needs the stand-in server (stubs/with-server.sh). */

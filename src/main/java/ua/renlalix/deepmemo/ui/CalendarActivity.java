@@ -134,13 +134,13 @@ public class CalendarActivity extends Activity {
                 List<Note> nListTemp = dao.fetchNewest(0);
                 // A null result leaves the adapter as it is.
                 if (nListTemp != null) {
-                    mAdapter.setNotes(nListTemp);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            // The refresh runs on the UI thread, since only views owned by it may
-                            // be redrawn.
+                            // The notes are set and refreshed on the UI thread, since only views
+                            // owned by it may be redrawn, on the adapter shown by then.
+                            mAdapter.setNotes(nListTemp);
                             mAdapter.notifyDataSetChanged();
                         }
                     });

@@ -68,6 +68,7 @@ public class DashboardActivity extends BasePagerActivity implements
             mFeedbackFragment = (FeedbackFragment) fm.getFragment(savedInstanceState, FeedbackFragment.class.getName());
 
             mCurrentNote = savedInstanceState.getParcelable(Note.class.getName());
+            mAnalyticsTracker = GoogleAnalyticsTracker.getInstance();
         } else {
             // First launch only: the unsynced-notes send, location updates and the analytics
             // session are not repeated on re-creation.
@@ -163,11 +164,12 @@ public class DashboardActivity extends BasePagerActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // putFragment throws IllegalStateException for a fragment not currently in the manager.
-        // The exception is ignored, so if the first call throws, the second is skipped and
+        // The exception is ignored, so if a call throws, the later ones are skipped and
         // onCreate later builds new instances.
         try {
             fm.putFragment(outState, NoteCreationList.class.getName(), mNoteCreationListFragment);
             fm.putFragment(outState, NoteListFragment.class.getName(), mNoteListFragment);
+            fm.putFragment(outState, FeedbackFragment.class.getName(), mFeedbackFragment);
 
         } catch (IllegalStateException e) {
         }

@@ -28,7 +28,7 @@ public class LauncherActivity extends Activity {
 			startDashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 
-		startDashboard.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startDashboard.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(startDashboard);
 		// Finished, so Back from the next screen does not return here.
 		finish();

@@ -17,6 +17,7 @@ public class NoteCreationToolbar {
         mActivity = activity;
         setAttachmentsEvents();
         mAttachmentsListener = (AttachmentsPicker) activity;
+        setTitle(activity, title);
     }
 
     public NoteCreationToolbar(Activity activity) {

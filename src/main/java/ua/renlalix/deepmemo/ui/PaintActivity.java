@@ -89,13 +89,12 @@ public class PaintActivity extends Activity implements View.OnClickListener {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			setResult(Activity.RESULT_OK);
 		} catch (Exception e) {
 
 			Toast.makeText(this, R.string.newNote_info_noSD, Toast.LENGTH_LONG)
 					.show();
 		}
-
-		setResult(Activity.RESULT_OK);
 	}
 
 }

@@ -193,7 +193,7 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 			Bitmap bitmap = null;
 
 			// attach image to bar
-			if (type.contains("image")) {
+			if (type != null && type.contains("image")) {
 				// try to get the image thumbnail from the media store
 				try {
 					long fileId = Long.parseLong(contentUri.getLastPathSegment());
@@ -210,12 +210,12 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 				}
 
 				// attach audio to bar
-			} else if (type.contains("audio")) {
+			} else if (type != null && type.contains("audio")) {
 				bitmap = ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.ic_attachment_audio)).getBitmap();
 
 				// attach video to bar
-			} else if (type.contains("video")) {
+			} else if (type != null && type.contains("video")) {
 				// try to get the video thumbnail from the media store
 				try {
 					long fileId = Long.parseLong(contentUri.getLastPathSegment());

@@ -114,7 +114,7 @@ public class NoteReadingTest {
     }
 
     @Test
-    public void imageWithoutMediaIdShowsAsFile() {
+    public void imageWithoutMediaIdAndFileOfUnknownTypeShowAsFiles() {
         Note note = new Note("Beach", "sunset");
         note = new NoteDAO(ctx).insert(note);
         Attachment photo = new Attachment();
@@ -122,6 +122,9 @@ public class NoteReadingTest {
         photo.setUri(Uri.parse("file:///sdcard/beach.png"));
         List<Attachment> attachments = new ArrayList<Attachment>();
         attachments.add(photo);
+        Attachment file = new Attachment();
+        file.setUri(Uri.parse("file:///sdcard/beach.xyz"));
+        attachments.add(file);
         new NoteAttachmentJoinDAO(ctx).insertAttachments(note, new AttachmentDAO(ctx).insert(attachments));
 
         // Opened with the note, as the map opens one.
@@ -129,7 +132,7 @@ public class NoteReadingTest {
         Activity reading = Robolectric.buildActivity(NoteReadingActivity.class, read).setup().get();
 
         assertEquals("sunset", ((TextView) reading.findViewById(R.id.noteText)).getText().toString());
-        assertEquals(1, ((ViewGroup) reading.findViewById(R.id.noteAttachmentContainer)).getChildCount());
+        assertEquals(2, ((ViewGroup) reading.findViewById(R.id.noteAttachmentContainer)).getChildCount());
     }
 
     @Test

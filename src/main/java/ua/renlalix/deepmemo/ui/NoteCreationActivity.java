@@ -291,35 +291,33 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
         Toast.makeText(getApplicationContext(), R.string.notification_noteAutosave, Toast.LENGTH_SHORT).show();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        // Codes 0 to 3 are handled as photo, video, voice and paint results. Code 4 matches the
-        // file chooser and 606 the GeoActivity request started in this class.
         switch (requestCode) {
-            case 0:
+            case MediaUtils.PHOTO_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     processPhoto(data);
                 }
                 break;
-            case 1:
+            case MediaUtils.VIDEO_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     processVideo(data);
                 }
                 break;
-            case 2:
+            case MediaUtils.VOICE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     processVoice(data);
                 }
                 break;
-            case 3:
+            case MediaUtils.PAINT_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     processPaint(data);
                 }
                 break;
-            case 4:
+            case MediaUtils.FILE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     processFile(data);
                 }
                 break;
-            case 606:
+            case GeoActivity.GEO_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     processGeo(data);
                 }
@@ -563,7 +561,7 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         startActivityForResult(
                                 Intent.createChooser(intent, getString(R.string.select_application_type)),
-                                4);
+                                MediaUtils.FILE_REQUEST_CODE);
                         break;
                     default:
                         // DO nothing
@@ -908,7 +906,7 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
     @Override
     public void onLocationClicked() {
         Intent intent = new Intent(this, GeoActivity.class);
-        startActivityForResult(intent, 606);
+        startActivityForResult(intent, GeoActivity.GEO_REQUEST_CODE);
     }
 
     @Override

@@ -12,7 +12,6 @@ public class JSONHelper {
 			NullPointerException {
 
 		// Throws JSONException when "id" is absent or cannot be read as a number.
-		long id = json.getLong("id");
-		return id;
+		return json.getLong("id");
 	}
 }

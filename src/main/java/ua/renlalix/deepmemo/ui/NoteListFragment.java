@@ -574,8 +574,7 @@ public class NoteListFragment extends ListFragment implements
 		protected List<Note> doInBackground(String... params) {
 			NoteDAO dao = new NoteDAO(getActivity());
 
-			List<Note> notes = dao.search(params[0], mDate);
-			return notes;
+			return dao.search(params[0], mDate);
 		}
 
 		@Override

@@ -23,7 +23,7 @@ public class BasePagerAdapter extends FragmentPagerAdapter implements TitleProvi
 	public Fragment getItem(int position) {
 		// Page order follows the map's iteration order. getTitle uses the key order of the same
 		// map, so titles line up with fragments only if that order is stable.
-		return (Fragment) mScreens.values().toArray(new Fragment[mScreens.size()])[position];
+		return mScreens.values().toArray(new Fragment[mScreens.size()])[position];
 	}
 
 	@Override

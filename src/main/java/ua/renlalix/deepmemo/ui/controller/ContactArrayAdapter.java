@@ -87,7 +87,7 @@ public class ContactArrayAdapter extends ArrayAdapter<User> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		User user = (User) this.mUserList.get(position);
+		User user = this.mUserList.get(position);
 		// A contact image is requested only for a positive contact id.
 		if (user.getContactId() > 0) {
 			mImageLoader.DisplayContactImage(user.getContactId(),

@@ -14,6 +14,8 @@ import java.util.List;
 
 import ua.renlalix.deepmemo.dao.TodoDAO;
 import ua.renlalix.deepmemo.dao.TodoItemDAO;
+import ua.renlalix.deepmemo.model.Todo;
+import ua.renlalix.deepmemo.model.TodoItem;
 import ua.renlalix.deepmemo.model.UserCredentials;
 
 public class GTasks {
@@ -36,10 +38,10 @@ public class GTasks {
                     TodoDAO tdao = new TodoDAO(mContext.getApplicationContext());
 
 
-                    List<ua.renlalix.deepmemo.model.Todo> todoList = tdao.fetchAllWithItems();
+                    List<Todo> todoList = tdao.fetchAllWithItems();
                     TaskLists gtasks = gclient.getTaskLists();
                     if (todoList != null) {
-                        for (ua.renlalix.deepmemo.model.Todo todo : todoList) {
+                        for (Todo todo : todoList) {
                             boolean existTaskList = false;
                             if (gtasks != null) {
                                 TaskList gtask = null;
@@ -74,28 +76,28 @@ public class GTasks {
                         }
                         if (gtasks != null) {
                             for (TaskList taskList : gtasks.getItems()) {
-                                ua.renlalix.deepmemo.model.Todo            ft = null;
-                                for (ua.renlalix.deepmemo.model.Todo todo : todoList) {
+                                Todo localTodo = null;
+                                for (Todo todo : todoList) {
                                     if (todo.getGtaskId().equals(taskList.getId())) {
-                                        ft = todo;
+                                        localTodo = todo;
                                         break;
                                     }
                                 }
-                                if (ft == null) {
-                                    ft = new ua.renlalix.deepmemo.model.Todo();
-                                    ft.setName(taskList.getTitle());
-                                    ft.setGtaskId(taskList.getId());
+                                if (localTodo == null) {
+                                    localTodo = new Todo();
+                                    localTodo.setName(taskList.getTitle());
+                                    localTodo.setGtaskId(taskList.getId());
                                     // An imported list here is stamped with the current time with
                                     // milliseconds zeroed. The branch below stamps with the newest
                                     // task time instead.
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.set(Calendar.MILLISECOND, 0);
-                                    DateTime dateTime = new DateTime(false, calendar.getTimeInMillis(), Integer.valueOf(0));
-                                    ft.setLastUpdate(dateTime.getValue());
-                                    tdao.insert(ft);
+                                    DateTime dateTime = new DateTime(false, calendar.getTimeInMillis(), 0);
+                                    localTodo.setLastUpdate(dateTime.getValue());
+                                    tdao.insert(localTodo);
                                     Tasks tasks = gclient.getTasks(taskList);
-                                    downloadTasks(gclient, ft, tasks, taskList);
-                                    tdao.update(ft, true);
+                                    downloadTasks(gclient, localTodo, tasks, taskList);
+                                    tdao.update(localTodo, true);
                                 }
                             }
                         }
@@ -103,14 +105,14 @@ public class GTasks {
                     }
                     else {
                         for (TaskList taskList : gtasks.getItems()) {
-                            ua.renlalix.deepmemo.model.Todo         ft = new ua.renlalix.deepmemo.model.Todo();
-                            ft.setGtaskId(taskList.getId());
-                            ft.setName(taskList.getTitle());
+                            Todo todo = new Todo();
+                            todo.setGtaskId(taskList.getId());
+                            todo.setName(taskList.getTitle());
                             Tasks tasks = gclient.getTasks(taskList);
                             long updated = getLastUpdateByTasks(tasks);
-                            ft.setLastUpdate(updated);
-                            downloadTasks(gclient, ft, tasks, taskList);
-                            tdao.insert(ft, true);
+                            todo.setLastUpdate(updated);
+                            downloadTasks(gclient, todo, tasks, taskList);
+                            tdao.insert(todo, true);
                         }
                     }
                 } catch (Exception e) {
@@ -124,13 +126,13 @@ public class GTasks {
      * used. If the stored remote id points to a list that no longer exists, a new remote list is
      * created.
      */
-    public void syncTodo(ua.renlalix.deepmemo.model.Todo todo) {
+    public void syncTodo(Todo todo) {
         try {
             UserCredentials credentials = new UserCredentials(mContext.getApplicationContext());
             TasksClient gclient = new TasksClient(credentials.getGoogleTasksToken());
             TodoDAO tdao = new TodoDAO(mContext.getApplicationContext());
 
-            ua.renlalix.deepmemo.model.Todo ctodo = tdao.fetchByIdWithItems(todo.getId());
+            Todo ctodo = tdao.fetchByIdWithItems(todo.getId());
 
             if (ctodo.getGtaskId() != null) {
                 TaskList taskList = gclient.getTaskListById(ctodo.getGtaskId());
@@ -162,7 +164,7 @@ public class GTasks {
      * Deletes only the remote list. Nothing changes locally, and a list never synced or already
      * gone remotely is skipped.
      */
-    public void syncTodoDelete(ua.renlalix.deepmemo.model.Todo todo) {
+    public void syncTodoDelete(Todo todo) {
         try {
             UserCredentials credentials = new UserCredentials(mContext.getApplicationContext());
             TasksClient gclient = new TasksClient(credentials.getGoogleTasksToken());
@@ -186,14 +188,14 @@ public class GTasks {
      * storage. Paired items take the task's title, id and completion. Unpaired tasks become new
      * items appended to the list, which the caller stores with the list.
      */
-    private void downloadTasks(TasksClient gclient, ua.renlalix.deepmemo.model.Todo ft, Tasks tasks, TaskList taskList) throws IOException {
+    private void downloadTasks(TasksClient gclient, Todo todo, Tasks tasks, TaskList taskList) throws IOException {
 
 
         TodoItemDAO itemDAO = new TodoItemDAO(mContext.getApplicationContext());
 
 
         //check exist
-        for (ua.renlalix.deepmemo.model.TodoItem ti : ft.getItems()) {
+        for (TodoItem ti : todo.getItems()) {
             Task ptask = null;
             if (tasks != null && tasks.getItems() != null) {
                 for (Task task : tasks.getItems()) {
@@ -212,26 +214,26 @@ public class GTasks {
 
         if (tasks != null && tasks.getItems() != null) {
             for (Task task : tasks.getItems()) {
-                ua.renlalix.deepmemo.model.TodoItem ft2 = null;
-                for (ua.renlalix.deepmemo.model.TodoItem todoItem : ft.getItems()) {
+                TodoItem pairedItem = null;
+                for (TodoItem todoItem : todo.getItems()) {
                     if (task.getId().equals(todoItem.getGitemId()) || task.getTitle().equals(todoItem.getText())) {
-                        ft2 = todoItem;
+                        pairedItem = todoItem;
                         break;
                     }
                 }
-                if (ft2 != null) {
-                    ft2.setText(task.getTitle());
-                    ft2.setGitemId(task.getId());
+                if (pairedItem != null) {
+                    pairedItem.setText(task.getTitle());
+                    pairedItem.setGitemId(task.getId());
                     // An item is checked exactly when the status is "completed".
-                    ft2.setChecked(task.getStatus().equals("completed"));
-                    itemDAO.update(ft2);
+                    pairedItem.setChecked(task.getStatus().equals("completed"));
+                    itemDAO.update(pairedItem);
                 } else {
-                    ft2 = new ua.renlalix.deepmemo.model.TodoItem();
-                    ft2.setText(task.getTitle());
-                    ft2.setGitemId(task.getId());
-                    ft2.setChecked(task.getStatus().equals("completed"));
-                    ft2.setTodoId(ft.getId());
-                    ft.getItems().add(ft2);
+                    pairedItem = new TodoItem();
+                    pairedItem.setText(task.getTitle());
+                    pairedItem.setGitemId(task.getId());
+                    pairedItem.setChecked(task.getStatus().equals("completed"));
+                    pairedItem.setTodoId(todo.getId());
+                    todo.getItems().add(pairedItem);
                 }
             }
         }
@@ -244,7 +246,7 @@ public class GTasks {
      * downloadTasks. Paired tasks are sent only when title or completion differs. A newly created
      * task's id is stored on its item.
      */
-    private void uploadTasks(TasksClient gclient, ua.renlalix.deepmemo.model.Todo ft, Tasks tasks, TaskList taskList) throws IOException {
+    private void uploadTasks(TasksClient gclient, Todo todo, Tasks tasks, TaskList taskList) throws IOException {
 
 
         TodoItemDAO itemDAO = new TodoItemDAO(mContext.getApplicationContext());
@@ -252,22 +254,22 @@ public class GTasks {
 
         if (tasks != null && tasks.getItems() != null) {
             for (Task task : tasks.getItems()) {
-                ua.renlalix.deepmemo.model.TodoItem ft2 = null;
-                for (ua.renlalix.deepmemo.model.TodoItem todoItem : ft.getItems()) {
+                TodoItem pairedItem = null;
+                for (TodoItem todoItem : todo.getItems()) {
                     if (task.getId().equals(todoItem.getGitemId()) || task.getTitle().equals(todoItem.getText())) {
-                        ft2 = todoItem;
+                        pairedItem = todoItem;
                         break;
                     }
                 }
                 //удалили
-                if (ft2 == null) {
+                if (pairedItem == null) {
                     gclient.deleteTask(taskList, task);
                 }
             }
         }
 
         //добавили новые
-        for (ua.renlalix.deepmemo.model.TodoItem ti : ft.getItems()) {
+        for (TodoItem ti : todo.getItems()) {
             Task ptask = null;
             if (tasks != null && tasks.getItems() != null) {
                 for (Task task : tasks.getItems()) {

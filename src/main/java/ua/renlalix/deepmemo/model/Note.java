@@ -53,7 +53,7 @@ public class Note implements Parcelable {
     	isPublic = source.readInt() != 0;
     	setSynced( source.readInt() != 0 );
     	source.readList(attachments, Attachment.class.getClassLoader());
-    	coordinates = (Coordinates)source.readParcelable(Coordinates.class.getClassLoader());
+    	coordinates = source.readParcelable(Coordinates.class.getClassLoader());
     	source.readList(todoList, Todo.class.getClassLoader());		
 	}
 	
@@ -144,11 +144,11 @@ public class Note implements Parcelable {
 	}
 	
 	private long getCurrentTimeInMillis() {
-		Time creationTime = new Time();
-		creationTime.setToNow();
+		Time now = new Time();
+		now.setToNow();
 
 		// Now, as milliseconds since the epoch.
-		return creationTime.toMillis(true);
+		return now.toMillis(true);
 	}
 
 	public List<Attachment> getAttachments() {

@@ -159,11 +159,11 @@ public class GoogleAuthHelper {
 	 * The second argument is the token to invalidate and the third is the token type; no listener
 	 * is used. Returns null when no account has this name.
 	 */
-	public String getAuthToken(String name, String oauthToken, String authToken) {
+	public String getAuthToken(String name, String oldAuthToken, String authTokenType) {
 		Account account = this.accountManager.getAccountByName(name);
 		String authTokenStr = null;
 		if (account != null) {
-			authTokenStr = this.getAuthToken(account, oauthToken, authToken, null);
+			authTokenStr = this.getAuthToken(account, oldAuthToken, authTokenType, null);
 		}
 		return authTokenStr;
 	}

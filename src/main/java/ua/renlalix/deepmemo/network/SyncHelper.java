@@ -131,8 +131,8 @@ public class SyncHelper {
       // note so the Gmail, Docs and Picasa senders see them.
       if(attachments == null || attachments.size() == 0)
       {
-        NoteAttachmentJoinDAO AA = new NoteAttachmentJoinDAO(context);
-        attachments = AA.fetchAttachments(note);
+        NoteAttachmentJoinDAO attachmentJoinDAO = new NoteAttachmentJoinDAO(context);
+        attachments = attachmentJoinDAO.fetchAttachments(note);
         note.setAttachments(attachments);
       }
       
@@ -174,13 +174,13 @@ public class SyncHelper {
       if(attachments != null && attachments.size() > 0)
       {
         // TODO add here methods to update attachments 
-        AttachmentDAO AD = new AttachmentDAO(context);
+        AttachmentDAO attachmentDAO = new AttachmentDAO(context);
         for(Attachment a : attachments)
         {
             a.setServerId(1L);
            if(a.getServerId() == 0)
            {
-             AD.update(a);
+             attachmentDAO.update(a);
            }
         }
         note.setAttachments(attachments);
@@ -282,7 +282,7 @@ public class SyncHelper {
       // A failure while reading the body is logged here so it does not replace the original error.
       try {
         System.err.println(
-            ((com.google.api.client.http.HttpResponseException) e).getResponse().parseAsString());
+            exception.getResponse().parseAsString());
         } catch (Exception e1) {
           e1.printStackTrace();
         }

@@ -93,7 +93,7 @@ public class SyncService extends WakefulIntentService {
         
         // A missing extra gives a null note. sendNote then returns false and the failure
         // notification is shown.
-        Note note = (Note) intent.getParcelableExtra(Note.class.getName());
+        Note note = intent.getParcelableExtra(Note.class.getName());
         boolean sentSuccessfully = syncHelper.sendNote(note);
         if(sentSuccessfully) {
           mNotificationHelper.notifyNoteUploaded(note);

@@ -200,9 +200,9 @@ public class GDocs {
 
             MediaType mediaType = MediaType.fromFileName(attachedFile.getName());
             String contentType = mediaType != null ? mediaType.getMimeType() : getAttachmentContentType(attachment);
-            DocumentEntry txtDoc = services.uploadFile(attachedFile, contentType,
+            DocumentEntry uploadedDoc = services.uploadFile(attachedFile, contentType,
                     sbfolder.getResumableUploadLink(), DocumentEntry.class);
-            fileUrl = txtDoc.getAlternateLink();
+            fileUrl = uploadedDoc.getAlternateLink();
         }
 
         return fileUrl;
@@ -353,20 +353,20 @@ public class GDocs {
      * becomes "5", "=B2+1" showing 7 becomes "8", and "n/a" becomes "1".
      */
     private CellEntry updateCell(SpreadsheetsClient spreadsheetsClient, int currentRow, int col, CellsFeed cfeed, WorksheetEntry worksheet) throws IOException {
-        CellEntry textCell = getCellEntry(currentRow, col, cfeed);
-        if (textCell == null) {
-            textCell = new CellEntry();
+        CellEntry counterCell = getCellEntry(currentRow, col, cfeed);
+        if (counterCell == null) {
+            counterCell = new CellEntry();
             Cell cel = new Cell();
             cel.setCol(col);
             cel.setRow(currentRow);
             cel.setInputValue("1");
-            textCell.setCell(cel);
-            textCell = spreadsheetsClient.changeCell(textCell, worksheet);
-            cfeed.getEntries().add(textCell);
+            counterCell.setCell(cel);
+            counterCell = spreadsheetsClient.changeCell(counterCell, worksheet);
+            cfeed.getEntries().add(counterCell);
         } else {
-            String value = textCell.getCell().getInputValue();
+            String value = counterCell.getCell().getInputValue();
             if (value != null && value.contains("=")) {
-                value = textCell.getCell().getValue();
+                value = counterCell.getCell().getValue();
             }
             try {
                 value = value != null ? Integer.toString(Integer.parseInt(value) + 1) : "1";
@@ -376,10 +376,10 @@ public class GDocs {
             if (value == null || value.length() == 0) {
                 value = "1";
             }
-            textCell.getCell().setInputValue(value);
-            spreadsheetsClient.updateCell(textCell);
+            counterCell.getCell().setInputValue(value);
+            spreadsheetsClient.updateCell(counterCell);
         }
-        return textCell;
+        return counterCell;
     }
 
     /**
@@ -425,20 +425,20 @@ public class GDocs {
      * has none.
      */
     private CellEntry getCellEntry(int row, int col, CellsFeed cfeed) {
-        CellEntry todayCell = null;
+        CellEntry result = null;
         Iterator<CellEntry> it = cfeed.getEntries().iterator();
         while (it.hasNext()) {
             CellEntry cellEntry = it.next();
             Cell cell = cellEntry.getCell();
             if (cell != null) {
                 if (cell.getRow() == row && cell.getCol() == col) {
-                    todayCell = cellEntry;
+                    result = cellEntry;
                     break;
                 }
             }
         }
 
-        return todayCell;
+        return result;
     }
 
 }

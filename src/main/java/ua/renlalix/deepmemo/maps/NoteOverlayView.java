@@ -161,27 +161,27 @@ public class NoteOverlayView extends FrameLayout {
         	// instead gets the file icon.
         	if (type.contains("image")) {
 				try {
-					long filePosition = Long.parseLong(contentUri.getLastPathSegment());					
+					long fileId = Long.parseLong(contentUri.getLastPathSegment());					
 		
 					BitmapFactory.Options options = new BitmapFactory.Options(); 
 					// Decodes at half width and half height.
 					options.inSampleSize = 2;
 					// Get image thumbnail
-					thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), filePosition, MediaStore.Images.Thumbnails.MICRO_KIND, options);	
+					thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), fileId, MediaStore.Images.Thumbnails.MICRO_KIND, options);	
 				} catch (NumberFormatException e) {
 					thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_file)).getBitmap();
 				}
     		} else if (type.contains("audio")) {
     			thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_audio)).getBitmap();    			
     		} else if (type.contains("video")) {
-				long filePosition;
+				long fileId;
 				try {
-					filePosition = Long.parseLong(contentUri.getLastPathSegment());
+					fileId = Long.parseLong(contentUri.getLastPathSegment());
 						
 					BitmapFactory.Options options = new BitmapFactory.Options(); 
 					options.inSampleSize = 2;
 					// Get video thumbnail
-					thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(), filePosition, MediaStore.Video.Thumbnails.MICRO_KIND, options);					
+					thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, options);					
 				} catch (Exception e) {
 					// If the video id or thumbnail fails, a 3gp file is treated as audio. Its type
 					// is rewritten so a tap opens it as audio.

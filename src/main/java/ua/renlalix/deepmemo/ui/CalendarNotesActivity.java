@@ -35,7 +35,7 @@ public class CalendarNotesActivity extends FragmentActivity implements NoteListF
         } else {
             Intent intent = getIntent();
             // Without the extra, the date falls back to 0 ms, the epoch.
-            Long time = intent.getLongExtra(Date.class.getName(), 0);
+            long time = intent.getLongExtra(Date.class.getName(), 0);
             mDate = new Date(time);
         }
 

@@ -252,7 +252,7 @@ public class GeoActivity extends MapActivity {
 			locmanager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 					1, 0, locationListener);
 			res = true;
-		} else if (Build.VERSION.SDK_INT > 7
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1
 				&& locmanager
 						.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
 			locmanager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,

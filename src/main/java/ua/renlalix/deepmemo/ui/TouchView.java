@@ -87,7 +87,7 @@ public class TouchView extends View{
 		
 		// Layout params are reset on every measure: full width, wrapped height, and weight 1
 		// inside a LinearLayout.
-		android.view.ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+		ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 		this.setLayoutParams(param);
 	}
 	

@@ -27,7 +27,7 @@ public class ListViewScrollHelper
 	private void properScrollToPosition(int position)
 	{
 		// if OS >=2.2 use smoothScroll
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			mListView.smoothScrollToPosition(position);
 		}
@@ -78,10 +78,10 @@ public class ListViewScrollHelper
 	{// <5
 
 		int firstVisiblePosition = mListView.getFirstVisiblePosition();
-		int rezeved = mListView.getCount() - 1;
-		// rezeved is the last index; e.g. 100 items with first visible 10 gives 99 - 10 = 89 rows
+		int lastPosition = mListView.getCount() - 1;
+		// lastPosition is the last index; e.g. 100 items with first visible 10 gives 99 - 10 = 89 rows
 		// ahead, so it jumps to position - 5 before gliding.
-		if (rezeved - firstVisiblePosition < ITEMS_TO_SCROLL_DOWN)
+		if (lastPosition - firstVisiblePosition < ITEMS_TO_SCROLL_DOWN)
 		{
 			properScrollToPosition(position);
 		}

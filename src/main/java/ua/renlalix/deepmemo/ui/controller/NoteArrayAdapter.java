@@ -156,7 +156,7 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, mimeType);
 						getContext().startActivity(intent);
 					}
@@ -204,11 +204,11 @@ public class NoteArrayAdapter extends ArrayAdapter<Note> {
 					holder.attachmentContainerV.setVisibility(View.VISIBLE);
 
 				} else {
-					TextView audioThumbnail = (TextView) mInflater.inflate(R.layout.attachment_file, holder.attachmentContainerV, false);
+					TextView fileThumbnail = (TextView) mInflater.inflate(R.layout.attachment_file, holder.attachmentContainerV, false);
 					// The label is the file name only, without its directory.
-					audioThumbnail.setText(new File (attachment.getFilePath()).getName());
-					audioThumbnail.setOnClickListener(attachmentClickListener);
-					holder.attachmentContainerV.addView(audioThumbnail);
+					fileThumbnail.setText(new File (attachment.getFilePath()).getName());
+					fileThumbnail.setOnClickListener(attachmentClickListener);
+					holder.attachmentContainerV.addView(fileThumbnail);
 					holder.attachmentContainerV.setVisibility(View.VISIBLE);
 				}
 			}

@@ -27,12 +27,12 @@ public class ShareHelper {
 	
 	public void shareNote(Note note) {
 
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, note.getTitle());
+		intent.putExtra(Intent.EXTRA_SUBJECT, note.getTitle());
 
 		String text = (note.getText() == null ? "" : note.getText()) + mContext.getString(R.string.share_signature);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 
 		List<Attachment> attachments = note.getAttachments();
 

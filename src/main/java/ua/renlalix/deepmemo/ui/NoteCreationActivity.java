@@ -444,9 +444,8 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
                     long id = Long.parseLong(uri.getLastPathSegment());
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bmThumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
+                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
                             MediaStore.Images.Thumbnails.MICRO_KIND, options);
-                    thumbnail = bmThumbnail;
                 } catch (Exception e) {
                     if (type.contains("jpg") || type.contains("png")) {
                         attachment.setType("image/*");
@@ -461,9 +460,8 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
                     long id = Long.parseLong(uri.getLastPathSegment());
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bmThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
+                    thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
                             MediaStore.Images.Thumbnails.MICRO_KIND, options);
-                    thumbnail = bmThumbnail;
                 } catch (Exception e) {
                     if (type.contains("3gp")) {
                         thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_audio))
@@ -584,9 +582,8 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
                     long id = Long.parseLong(uri.getLastPathSegment());
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bmImage = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
+                    bmThumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
                             MediaStore.Images.Thumbnails.MICRO_KIND, options);
-                    bmThumbnail = bmImage;
                 } catch (NumberFormatException e) {
                     bmThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_attachment_file))
                             .getBitmap();
@@ -599,9 +596,8 @@ public class NoteCreationActivity extends Activity implements NoteCreationToolba
                     long id = Long.parseLong(uri.getLastPathSegment());
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bmVideo = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
+                    bmThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
                             MediaStore.Video.Thumbnails.MICRO_KIND, options);
-                    bmThumbnail = bmVideo;
                 } catch (Exception e) {
                     // This matches the 3gp fallback in processFile, so rebuilt thumbnails look the
                     // same as the ones first added.

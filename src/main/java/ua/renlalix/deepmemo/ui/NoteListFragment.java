@@ -290,7 +290,7 @@ public class NoteListFragment extends ListFragment implements
 	 * Such as Edit, Delete, Share(=send) menus
 	 * */
 	private IconContextMenu.IconContextItemSelectedListener getContextMenuListener() {
-		IconContextMenu.IconContextItemSelectedListener listener = new IconContextMenu.IconContextItemSelectedListener() {
+		return new IconContextMenu.IconContextItemSelectedListener() {
 
 			@Override
 			public void onIconContextItemSelected(MenuItem item, Object info) {
@@ -307,10 +307,10 @@ public class NoteListFragment extends ListFragment implements
 					helper.shareNote(selectedNote);
 					break;
 				case R.id.menu_note_edit:
-					Intent intentCategory = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							NoteCreationActivity.class);
-					intentCategory.putExtra(Note.class.getName(), selectedNote);
-					startActivityForResult(intentCategory, 4);
+					intent.putExtra(Note.class.getName(), selectedNote);
+					startActivityForResult(intent, 4);
 					break;
 				case R.id.menu_note_delete:
 					NoteDAO noteDAO = new NoteDAO(getActivity());
@@ -321,7 +321,6 @@ public class NoteListFragment extends ListFragment implements
 				}
 			}
 		};
-		return listener;
 	}
 	
 	// OnClick callbacks
@@ -511,7 +510,7 @@ public class NoteListFragment extends ListFragment implements
 			editReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					Note newNote = (Note) intent.getParcelableExtra(Note.class
+					Note newNote = intent.getParcelableExtra(Note.class
 							.getName());
 					for (Note note : mData) {
 						if (note.getDbId() == newNote.getDbId()) {
@@ -660,7 +659,7 @@ public class NoteListFragment extends ListFragment implements
 				if (getListView().getFooterViewsCount() == 0) {
 					getListView().addFooterView(mProgressView);
 					
-				}else if (result.size() < 50) {
+				}else if (result.size() < NoteDAO.PAGE_SIZE) {
 					getListView().removeFooterView(mProgressView);
 				}
 

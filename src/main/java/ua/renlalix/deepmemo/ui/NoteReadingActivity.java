@@ -109,7 +109,7 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 					// get updated note from activity return
 					mCurrentNote = data
 							.getParcelableExtra(Note.class.getName());
-					// and update connectReminder
+					// and update the UI
 					connectUI(mCurrentNote);
 					// inform note list to update; only this app's receivers get the note
 					Intent i = new Intent("ua.renlalix.deepmemonoteEdit");
@@ -136,7 +136,7 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 		// if note has been attachments
 		List<Attachment> attachments = note.getAttachments();
 
-		// if this note has connectReminder
+		// if this note has a reminder
 		connectReminder();
 
 		if (attachments != null) {
@@ -152,7 +152,7 @@ public class NoteReadingActivity extends Activity implements NoteReadingToolbar.
 	}
 
 	/**
-	 * Show UI if this note has connectReminder
+	 * Show UI if this note has a reminder
 	 */
 	private void connectReminder() {
 		long reminderTime = mCurrentNote.getReminderTime();
